@@ -1,0 +1,425 @@
+package cn.soldedor.dialect.gdh.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.graphics.BitmapFactory;
+import android.graphics.Shader;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.AudioManager;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.soldedor.dialect.gdh.data.DataManager;
+import cn.soldedor.dialect.gdh.data.DatabaseHelper;
+import cn.soldedor.dialect.gdh.data.DialogUtil;
+import cn.soldedor.dialect.gdh.data.HttpTask;
+import cn.soldedor.dialect.gdh.data.PlaybackCallback;
+import cn.soldedor.dialect.gdh.data.SoundPlayer;
+import cn.soldedor.dialect.gdh.data.TaskCallback;
+import cn.soldedor.dialect.gdh.data.UrlBuilder;
+import cn.soldedor.dialect.gdh.model.DictEntry;
+
+import com.talmetec.stats.StatsAgent;
+
+import ikey.ayukyo.yueyuxd.R;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.Calendar;
+
+/**
+ * Screen for the entry of the day: a three-option quiz, its sound and a favourite toggle. The
+ * activity is the callback for both SoundPlayer and HttpTask, so playback and download results
+ * come back here.
+ */
+public class DailyActivity extends Activity implements android.view.View.OnClickListener, PlaybackCallback, TaskCallback
+{
+
+    @Override
+    protected void onCreate(Bundle bundle)
+    {
+        super.onCreate(bundle);
+        // The hardware volume keys adjust the media stream that the sound clips play on, not the
+        // ringer.
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        setContentView(R.layout.daily);
+        waitView = findViewById(R.id.requstingWaitView);
+        waitTipsView = (TextView)findViewById(R.id.requstingWaitTips);
+        View view = findViewById(R.id.dailyContentView);
+        // Tiles the background bitmap across the content view rather than stretching it, so its
+        // texture keeps its scale on any screen size.
+        BitmapDrawable bitmapdrawable = new BitmapDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.daily_content_bg));
+        bitmapdrawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+        bitmapdrawable.setDither(true);
+        view.setBackgroundDrawable(bitmapdrawable);
+        // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. MONTH counts from zero,
+        // hence the added 1.
+        Calendar calendar = Calendar.getInstance();
+        int i = calendar.get(1);
+        int j = 1 + calendar.get(2);
+        int k = calendar.get(5);
+        String s = (new StringBuilder(String.valueOf(i))).toString();
+        // Month and day are zero-padded to two digits so the string is always yyyyMMdd. For
+        // example, 5 March 2024 gives "20240305".
+        String s1;
+        if(j < 10)
+            s1 = (new StringBuilder(String.valueOf(s))).append("0").append(j).toString();
+        else
+            s1 = (new StringBuilder(String.valueOf(s))).append(j).toString();
+        String s2;
+        if(k < 10)
+            s2 = (new StringBuilder(String.valueOf(s1))).append("0").append(k).toString();
+        else
+            s2 = (new StringBuilder(String.valueOf(s1))).append(k).toString();
+        // today's month and day as MMdd
+        String s3 = s2.substring(4);
+        // The entry is looked up by MMdd alone, so the same entry comes back on that date in every
+        // year. The rest of onCreate dereferences it without a null check.
+        dailyContent = DataManager.loadDictEntry(s3);
+        TextView textview = (TextView)findViewById(R.id.dailyTitleText);
+        // Parsing the padded parts back to ints drops the leading zero for the title. For example,
+        // "0305" shows as 3 月 5 日.
+        int l = Integer.parseInt(s3.substring(0, 2));
+        int i1 = Integer.parseInt(s3.substring(2));
+        textview.setText((new StringBuilder(String.valueOf(l))).append(" \u6708 ").append(i1).append(" \u65E5").toString());
+        soundView = (ImageView)findViewById(R.id.daily_soundIv);
+        soundView.setOnClickListener(this);
+        collectView = (ImageView)findViewById(R.id.dailyCollect_Iv);
+        collectView.setOnClickListener(this);
+        selectAView = (ImageView)findViewById(R.id.ansA_selectIV);
+        textAView = (TextView)findViewById(R.id.ansA_text);
+        rightAView = (ImageView)findViewById(R.id.ansA_rightIV);
+        // Visibility 4 is INVISIBLE. The right/wrong marks keep their layout space but stay hidden
+        // until an answer is tapped.
+        rightAView.setVisibility(4);
+        selectBView = (ImageView)findViewById(R.id.ansB_selectIV);
+        textBView = (TextView)findViewById(R.id.ansB_text);
+        rightBView = (ImageView)findViewById(R.id.ansB_rightIV);
+        rightBView.setVisibility(4);
+        selectCView = (ImageView)findViewById(R.id.ansC_selectIV);
+        textCView = (TextView)findViewById(R.id.ansC_text);
+        rightCView = (ImageView)findViewById(R.id.ansC_rightIV);
+        rightCView.setVisibility(4);
+        // The whole sound row forwards its click to the icon, so both go through the same playback
+        // branch.
+        findViewById(R.id.dailySoundView).setOnClickListener(this);
+        View view1 = findViewById(R.id.ansAView);
+        view1.setOnClickListener(this);
+        view1.setOnTouchListener(new DailyTouchListener(this, view1));
+        View view2 = findViewById(R.id.ansBView);
+        view2.setOnClickListener(this);
+        view2.setOnTouchListener(new DailyButtonTouchListener(this, view2));
+        View view3 = findViewById(R.id.ansCView);
+        view3.setOnClickListener(this);
+        view3.setOnTouchListener(new DailyButtonTouchListenerAlt(this, view3));
+        // Each option string carries a prefix up to the first '='. Only the text after it is
+        // shown. With no '=', indexOf gives -1 and the whole string is kept.
+        textAView.setText(dailyContent.getOptionA().substring(1 + dailyContent.getOptionA().indexOf('=')));
+        textBView.setText(dailyContent.getOptionB().substring(1 + dailyContent.getOptionA().indexOf('=')));
+        textCView.setText(dailyContent.getOptionC().substring(1 + dailyContent.getOptionA().indexOf('=')));
+    }
+
+    /**
+     * Hides the waiting overlay and clears its text. It only acts if the overlay is showing (0 is
+     * VISIBLE), so repeated callbacks are harmless.
+     */
+    private void hideWaitView()
+    {
+        if(waitView.getVisibility() == 0)
+        {
+            waitView.setVisibility(4);
+            waitTipsView.setText(null);
+        }
+    }
+
+    /**
+     * Playback has started, so the sound icon switches to its animated background and runs it
+     * until onCompleted or onRetry restores the static icon.
+     */
+    @Override
+    public final void onReady()
+    {
+        soundView.setBackgroundResource(R.drawable.daily_sound);
+        soundAnimation = (AnimationDrawable)soundView.getBackground();
+        soundAnimation.start();
+    }
+
+    /**
+     * Ends a request without data. The task reference is dropped so the next click starts a fresh
+     * one. Status 1 is reported to the user as a sound failure.
+     */
+    @Override
+    public final void onStatusChanged(int i, int j)
+    {
+        requestTask = null;
+        hideWaitView();
+        if(j == 1)
+            DialogUtil.getInstance().showToast(getApplicationContext(), R.string.sound_fail);
+    }
+
+    /**
+     * Only type 1 (sound download) results are handled. aobj[0] is the sound name passed when the
+     * task was created, and the saved file is played only if saveSound returned a path.
+     */
+    @Override
+    public final void onDownloaded(ByteArrayOutputStream bytearrayoutputstream, int i, Object aobj[])
+    {
+        requestTask = null;
+        hideWaitView();
+        if(i == 1)
+        {
+            String s = (String)aobj[0];
+            if(s != null && !"".equals(s))
+            {
+                String s1 = DataManager.saveSound(s, bytearrayoutputstream);
+                if(s1 != null)
+                    SoundPlayer.playAlternate(s1, this);
+            }
+        }
+    }
+
+    /**
+     * A failed local file resets the icon and marks that file for deletion when the VM exits, so a
+     * later run downloads it again instead of reusing it.
+     */
+    @Override
+    public final void onRetry(String s)
+    {
+        if(soundAnimation != null)
+            soundAnimation.stop();
+        soundView.setBackgroundResource(R.drawable.sound01);
+        (new File(s)).deleteOnExit();
+    }
+
+    @Override
+    public final void onCompleted()
+    {
+        if(soundAnimation != null)
+            soundAnimation.stop();
+        soundView.setBackgroundResource(R.drawable.sound01);
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        switch(view.getId())
+        {
+        case R.id.dailySoundView:
+            soundView.performClick();
+            break;
+        case R.id.daily_soundIv:
+            // An entry without a sound name does nothing on click.
+            if(dailyContent.getSound() != null && dailyContent.getSound().length() != 0)
+            {
+                String s = dailyContent.getSound();
+                // play the cached file, download it into the cache, or stream it when there is no cache folder
+                if((new File("/sdcard/.dialect.gdh//sound")).exists())
+                {
+                    String s2 = (new StringBuilder("/sdcard/.dialect.gdh//sound/")).append(s).append(".mp3").toString();
+                    if((new File(s2)).exists())
+                    {
+                        SoundPlayer.stopPlayback();
+                        SoundPlayer.playAlternate(s2, this);
+                    } else
+                    {
+                        // Only one download runs at a time. A pending one is cancelled before the
+                        // new task replaces it.
+                        if(requestTask != null)
+                        {
+                            requestTask.cancel(true);
+                            requestTask = null;
+                        }
+                        // The overlay is shown and stays up until the task reports back through
+                        // onDownloaded or onStatusChanged, or Back cancels it.
+                        if(waitView.getVisibility() == 4)
+                            waitView.setVisibility(0);
+                        waitTipsView.setText(R.string.sound_requesting);
+                        requestTask = new HttpTask(this, 1, new Object[] {
+                            s
+                        });
+                        HttpTask httptask = requestTask;
+                        String as1[] = new String[1];
+                        as1[0] = UrlBuilder.mp3Url(s);
+                        httptask.execute(as1);
+                    }
+                } else
+                {
+                    // Without the cache folder, the clip streams straight from its URL and nothing
+                    // is saved.
+                    SoundPlayer.stopPlayback();
+                    SoundPlayer.play(UrlBuilder.mp3Url(s), this);
+                }
+            }
+            break;
+        case R.id.dailyCollect_Iv:
+            // The icon, toast and database row change first. The collected flag flips afterwards,
+            // so every branch above reads the old state.
+            boolean flag;
+            if(collected)
+            {
+                collectView.setImageResource(R.drawable.uncollected);
+                DialogUtil.getInstance().showToast(getApplicationContext(), R.string.uncollected);
+                // Favourites are keyed by the entry date. Removing the favourite deletes every row
+                // with that date.
+                DatabaseHelper.execute("dictcn_gdh.ddb", "DELETE FROM gdh_daily WHERE gdh_date = ?", new String[] {
+                    dailyContent.getDate()
+                });
+            } else
+            {
+                collectView.setImageResource(R.drawable.collected);
+                DialogUtil.getInstance().showToast(getApplicationContext(), R.string.collected);
+                Object aobj[] = new Object[2];
+                aobj[0] = dailyContent.getDate();
+                aobj[1] = dailyContent.getContent();
+                // Saves the date and the content, so the favourite stays readable without this
+                // entry.
+                DatabaseHelper.execute("dictcn_gdh.ddb", "INSERT INTO gdh_daily(gdh_date,gdh_content) VALUES(?,?)", aobj);
+            }
+            if(!collected)
+                flag = true;
+            else
+                flag = false;
+            collected = flag;
+            break;
+        // Choosing an option marks only that option as selected and shows only its right/wrong
+        // mark. The other two selectors reset and their marks hide, so one verdict is visible at a
+        // time.
+        case R.id.ansAView:
+            selectAView.setImageResource(R.drawable.choose02);
+            selectBView.setImageResource(R.drawable.choose01);
+            selectCView.setImageResource(R.drawable.choose01);
+            if("A".equals(dailyContent.getAnswer()))
+                rightAView.setImageResource(R.drawable.right);
+            else
+                rightAView.setImageResource(R.drawable.wrong);
+            rightAView.setVisibility(0);
+            rightBView.setVisibility(4);
+            rightCView.setVisibility(4);
+            break;
+        case R.id.ansBView:
+            selectAView.setImageResource(R.drawable.choose01);
+            selectBView.setImageResource(R.drawable.choose02);
+            selectCView.setImageResource(R.drawable.choose01);
+            if("B".equals(dailyContent.getAnswer()))
+                rightBView.setImageResource(R.drawable.right);
+            else
+                rightBView.setImageResource(R.drawable.wrong);
+            rightAView.setVisibility(4);
+            rightBView.setVisibility(0);
+            rightCView.setVisibility(4);
+            break;
+        case R.id.ansCView:
+            selectAView.setImageResource(R.drawable.choose01);
+            selectBView.setImageResource(R.drawable.choose01);
+            selectCView.setImageResource(R.drawable.choose02);
+            if("C".equals(dailyContent.getAnswer()))
+                rightCView.setImageResource(R.drawable.right);
+            else
+                rightCView.setImageResource(R.drawable.wrong);
+            rightAView.setVisibility(4);
+            rightBView.setVisibility(4);
+            rightCView.setVisibility(0);
+            break;
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int i, KeyEvent keyevent)
+    {
+        boolean flag;
+        // Key code 4 is BACK. The first press only closes the waiting overlay and cancels its
+        // download. With no overlay showing, it asks before leaving. The event is always consumed.
+        if(i == 4)
+        {
+            if(waitView.getVisibility() == 0)
+            {
+                waitView.setVisibility(4);
+                waitTipsView.setText(null);
+                if(requestTask != null)
+                {
+                    requestTask.cancel(true);
+                    requestTask = null;
+                }
+            } else
+            {
+                AlertDialog alertdialog = (new android.app.AlertDialog.Builder(this)).create();
+                alertdialog.setTitle(getString(R.string.tips));
+                alertdialog.setMessage(getString(R.string.quit_confirmation));
+                alertdialog.setButton(getString(R.string.ok), new DailyOkListener(this));
+                alertdialog.setButton2(getString(R.string.cancel), new DailyNoOpDialogListener(this));
+                alertdialog.show();
+            }
+            flag = true;
+        } else
+        {
+            flag = super.onKeyDown(i, keyevent);
+        }
+        return flag;
+    }
+
+    @Override
+    protected void onPause()
+    {
+        super.onPause();
+        StatsAgent.onPause(this);
+    }
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        StatsAgent.onResume(this);
+        // Every resume cancels any pending task, so a sound download started before the pause is
+        // dropped and its overlay result never arrives. The task is then reused for a type 3 stats
+        // ping.
+        if(requestTask != null)
+        {
+            requestTask.cancel(true);
+            requestTask = null;
+        }
+        requestTask = new HttpTask(this, 3);
+        HttpTask httptask = requestTask;
+        String as[] = new String[1];
+        as[0] = UrlBuilder.statsUrl("D/PHONE/AND/GDH/DAILY/START");
+        httptask.execute(as);
+        // The favourite state is read from the database on every resume, so changes made on other
+        // screens show up on return.
+        if(DatabaseHelper.count("dictcn_gdh.ddb", "SELECT * FROM gdh_daily WHERE gdh_date = ?", new String[] {
+    dailyContent.getDate()
+}) > 0)
+    {
+            collectView.setImageResource(R.drawable.collected);
+            collected = true;
+        } else
+    {
+            collectView.setImageResource(R.drawable.uncollected);
+            collected = false;
+        }
+    }
+
+    AnimationDrawable soundAnimation;
+    private ImageView soundView;
+    private ImageView collectView;
+    private ImageView selectAView;
+    private TextView textAView;
+    private ImageView rightAView;
+    private ImageView selectBView;
+    private TextView textBView;
+    private ImageView rightBView;
+    private ImageView selectCView;
+    private TextView textCView;
+    private ImageView rightCView;
+    private View waitView;
+    private TextView waitTipsView;
+    private DictEntry dailyContent;
+    private boolean collected;
+    /**
+     * Holds the single pending HttpTask. It is null whenever no request is in flight, and
+     * callbacks clear it.
+     */
+    private cn.soldedor.dialect.gdh.data.HttpTask requestTask = null;
+}

@@ -1,0 +1,35 @@
+package cn.soldedor.dialect.gdh.activity;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import ikey.ayukyo.yueyuxd.R;
+
+final class DailyButtonTouchListenerAlt implements View.OnTouchListener {
+    final DailyActivity activity;
+    private final View view;
+
+    DailyButtonTouchListenerAlt(final DailyActivity a, final View v) {
+        this.activity = a;
+		this.view = v;
+    }
+
+    @Override
+    public final boolean onTouch(final View v, final MotionEvent motionEvent) {
+		switch (motionEvent.getAction()) {
+		case MotionEvent.ACTION_DOWN:
+			this.view.setBackgroundResource(R.color.press_color);
+			break;
+		
+		case MotionEvent.ACTION_UP:
+			this.view.setBackgroundResource(R.color.daily_in_fill);
+			this.view.performClick();
+			break;
+		
+		default:
+			break;
+		}
+
+		return true;
+	}
+}

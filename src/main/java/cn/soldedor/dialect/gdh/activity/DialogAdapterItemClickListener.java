@@ -1,0 +1,27 @@
+package cn.soldedor.dialect.gdh.activity;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import cn.soldedor.dialect.gdh.adapter.CollectListAdapter2;
+import cn.soldedor.dialect.gdh.model.SoundItem;
+
+final class DialogAdapterItemClickListener implements AdapterView.OnItemClickListener {
+    final DialogActivity activity;
+    private final CollectListAdapter2 adapter;
+
+    DialogAdapterItemClickListener(final DialogActivity a, final CollectListAdapter2 adapter) {
+        this.activity = a;
+		this.adapter = adapter;
+    }
+
+	@Override
+	public final void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
+		final SoundItem item = (SoundItem) this.adapter.getItem(position);
+		if (item == null || item.getPath() == null) {
+			return;
+		}
+		
+		DialogActivity.access$300(this.activity, item.getPath());
+	}
+}

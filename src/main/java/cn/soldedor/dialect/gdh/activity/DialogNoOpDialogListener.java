@@ -1,0 +1,15 @@
+package cn.soldedor.dialect.gdh.activity;
+
+import android.content.DialogInterface;
+
+final class DialogNoOpDialogListener implements DialogInterface.OnClickListener {
+    final DialogActivity activity;
+
+    DialogNoOpDialogListener(final DialogActivity a) {
+        this.activity = a;
+    }
+
+    @Override
+    public final void onClick(final DialogInterface dialog, final int which) {
+    }
+}

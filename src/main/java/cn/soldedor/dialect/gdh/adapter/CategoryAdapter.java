@@ -1,0 +1,72 @@
+package cn.soldedor.dialect.gdh.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import cn.soldedor.dialect.gdh.model.ThreeFieldRecord;
+
+import ikey.ayukyo.yueyuxd.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class CategoryAdapter extends BaseAdapter {
+
+    private List items;
+    private Context context;
+
+    public CategoryAdapter(Context context) {
+        this.context = context;
+        this.items = new ArrayList();
+    }
+
+    public final void setItems(List list) {
+        // Replaced even when null or empty, but only a non-empty list triggers
+        // notifyDataSetChanged.
+        this.items = list;
+        if (this.items != null && this.items.size() > 0) {
+            notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public final int getCount() {
+        return this.items != null ? this.items.size() : 0;
+    }
+
+    @Override
+    public final Object getItem(int i) {
+        // Only a null or empty list yields null. An out-of-range index still throws.
+        if (this.items == null || this.items.size() <= 0) {
+            return null;
+        }
+        return this.items.get(i);
+    }
+
+    @Override
+    public final long getItemId(int i) {
+        return (long) i;
+    }
+
+    @Override
+    public final View getView(int i, View view, ViewGroup viewGroup) {
+        // With no items, the given view is returned as is and may be null.
+        if (this.items != null && this.items.size() > 0) {
+            if (view == null || view.getId() != R.layout.vocabularyitem) {
+                view = View.inflate(this.context, R.layout.vocabularyitem, null);
+            }
+            ((TextView) view.findViewById(R.id.vocabularyitem_text)).setText(((ThreeFieldRecord) this.items.get(i)).getSecond());
+            // Rows show getSecond() of each ThreeFieldRecord, with backgrounds alternating on even
+            // and odd positions.
+            if (i % 2 == 0) {
+                view.setBackgroundResource(R.drawable.listitem_background01);
+            } else {
+                view.setBackgroundResource(R.drawable.listitem_background02);
+            }
+        }
+        return view;
+    }
+}

@@ -1,0 +1,168 @@
+package cn.soldedor.dialect.gdh.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.TextView;
+
+import cn.soldedor.dialect.gdh.app.MyImageView;
+import cn.soldedor.dialect.gdh.app.MyTextView;
+import cn.soldedor.dialect.gdh.model.SearchResult;
+
+import ikey.ayukyo.yueyuxd.R;
+
+import java.util.List;
+
+public final class CollectListAdapter extends BaseExpandableListAdapter {
+
+    private Context context;
+    private List groups;
+
+    public CollectListAdapter(Context context) {
+        this.context = context;
+        this.groups = null;
+    }
+
+    /**
+     * The list is stored even when null or empty, but only a non-empty list triggers
+     * notifyDataSetChanged.
+     */
+    public final void setGroups(List list) {
+        this.groups = list;
+        if (this.groups != null && this.groups.size() > 0) {
+            notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public final boolean hasStableIds() {
+        return false;
+    }
+
+    @Override
+    public final Object getChild(int i, int i2) {
+        Object obj;
+        // Unlike getGroup, this assumes groups is non-null and i is in range.
+        SearchResult searchResult = (SearchResult) this.groups.get(i);
+        if (searchResult == null || searchResult.getItems() == null) {
+            obj = null;
+        } else {
+            List items = searchResult.getItems();
+            // An empty item list yields null; otherwise i2 must be a valid index.
+            obj = items.size() > 0 ? items.get(i2) : null;
+        }
+        return obj;
+    }
+
+    @Override
+    public final long getChildId(int i, int i2) {
+        // The id is only the child index, so ids repeat across groups.
+        return (long) i2;
+    }
+
+    @Override
+    public final int getChildrenCount(int i) {
+        SearchResult searchResult = (SearchResult) this.groups.get(i);
+        return (searchResult == null || searchResult.getItems() == null) ? 0 : searchResult.getItems().size();
+    }
+
+    @Override
+    public final Object getGroup(int i) {
+        return (this.groups == null || this.groups.size() <= 0) ? null : this.groups.get(i);
+    }
+
+    @Override
+    public final int getGroupCount() {
+        return this.groups != null ? this.groups.size() : 0;
+    }
+
+    @Override
+    public final long getGroupId(int i) {
+        return (long) i;
+    }
+
+    @Override
+    public final View getChildView(int i, int i2, boolean z, View view, ViewGroup viewGroup) {
+        SearchResult searchResult = (SearchResult) this.groups.get(i);
+        // searchResult must be non-null here, unlike in getChild and getChildrenCount.
+        List items = searchResult.getItems();
+        if (items != null && items.size() > 0) {
+            if (view == null || view.getId() != R.id.expandinfoitem) {
+                view = View.inflate(this.context, R.layout.expandinfoitem, null);
+            }
+            MyTextView myTextView = (MyTextView) view.findViewById(R.id.collect_item_text);
+            String str = (String) items.get(i2);
+            String[] split;
+            // getCount() picks the entry format, and setPosition records it (0 to 3). Other values
+            // leave the recycled view's old text.
+            switch (searchResult.getCount()) {
+                case 0:
+                    // Entry is a date encoded as MMdd
+                    myTextView.setPosition(0);
+                    myTextView.setPhonetic(str);
+                    // For example, "0315" gives "3 月 15 日". A string under 2 chars or with
+                    // non-digits throws.
+                    int parseInt = Integer.parseInt(str.substring(0, 2));
+                    int parseInt2 = Integer.parseInt(str.substring(2));
+                    myTextView.setText(new StringBuilder(String.valueOf(parseInt)).append(" 月 ").append(parseInt2).append(" 日").toString());
+                    break;
+                case 1:
+                    // Needs at least three ':' fields. For example, "a:b:c" shows "c(a)"; fewer
+                    // fields throw.
+                    split = str.split(":");
+                    myTextView.setPosition(1);
+                    myTextView.setExample(split[1]);
+                    myTextView.setTranslation(split[2]);
+                    myTextView.setText(new StringBuilder(String.valueOf(split[2])).append("(").append(split[0]).append(")").toString());
+                    break;
+                case 2:
+                    // Needs at least two tab-separated fields: the phonetic, then the shown text.
+                    split = str.split("\t");
+                    myTextView.setPosition(2);
+                    myTextView.setPhonetic(split[0]);
+                    myTextView.setText(split[1]);
+                    break;
+                case 3:
+                    // Like case 1 but needs four ':' fields. split[3] becomes the definition.
+                    split = str.split(":");
+                    myTextView.setPosition(3);
+                    myTextView.setExample(split[1]);
+                    myTextView.setTranslation(split[2]);
+                    myTextView.setDefinition(split[3]);
+                    myTextView.setText(new StringBuilder(String.valueOf(split[2])).append("(").append(split[0]).append(")").toString());
+                    break;
+                default:
+                    break;
+            }
+            // Every child uses background01, while group rows use background02.
+            view.setBackgroundResource(R.drawable.listitem_background01);
+        }
+        return view;
+    }
+
+    @Override
+    public final View getGroupView(int i, boolean z, View view, ViewGroup viewGroup) {
+        if (this.groups != null && this.groups.size() > 0) {
+            if (view == null || view.getId() != R.id.expandinfo) {
+                view = View.inflate(this.context, R.layout.expandinfo, null);
+            }
+            ((TextView) view.findViewById(R.id.collect_text)).setText(((SearchResult) this.groups.get(i)).getTitle());
+            MyImageView myImageView = (MyImageView) view.findViewById(R.id.collect_image);
+            // The icon and the setExpanded flag both follow z, so they stay in step.
+            if (z) {
+                myImageView.setImageResource(R.drawable.expanded);
+            } else {
+                myImageView.setImageResource(R.drawable.collapse);
+            }
+            myImageView.setExpanded(z);
+            view.setBackgroundResource(R.drawable.listitem_background02);
+        }
+        return view;
+    }
+
+    @Override
+    public final boolean isChildSelectable(int i, int i2) {
+        return true;
+    }
+}
