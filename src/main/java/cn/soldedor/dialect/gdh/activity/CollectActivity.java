@@ -21,9 +21,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.soldedor.dialect.gdh.adapter.CollectListAdapter;
-import cn.soldedor.dialect.gdh.adapter.DialogPageListAdapter;
+import cn.soldedor.dialect.gdh.adapter.CollectListAdapter2;
 import cn.soldedor.dialect.gdh.adapter.DialogPagerAdapter;
 import cn.soldedor.dialect.gdh.adapter.MultipleResultAdapter;
+import cn.soldedor.dialect.gdh.adapter.VoiceImageGetter;
 import cn.soldedor.dialect.gdh.app.MyImageView;
 import cn.soldedor.dialect.gdh.model.DailyContent;
 import cn.soldedor.dialect.gdh.model.DictEntry;
@@ -38,7 +39,7 @@ import cn.soldedor.dialect.gdh.data.SoundPlayer;
 import cn.soldedor.dialect.gdh.data.TaskCallback;
 import cn.soldedor.dialect.gdh.data.UrlBuilder;
 
-import com.a.a.PageTracker;
+import com.talmetec.agent.PageTracker;
 
 import ikey.ayukyo.yueyuxd.R;
 
@@ -115,10 +116,10 @@ PlaybackCallback,TaskCallback{
 	 * 显示每日内容
 	 */
 	static void showDaily(CollectActivity activity, String date){
-		activity.dailyEntry = DataManager.loadDaily(date);
+		activity.dailyEntry = DataManager.loadDictEntry(date);
 		// Sets the star from the database, not from the loaded entry, so it matches what onClick
 		// later inserts or deletes for this date.
-		if(DatabaseHelper.queryCount("dictcn_gdh.ddb", "SELECT * FROM gdh_daily WHERE gdh_date = ?", new String[]{activity.dailyEntry.getDate()})>0){
+		if(DatabaseHelper.count("dictcn_gdh.ddb", "SELECT * FROM gdh_daily WHERE gdh_date = ?", new String[]{activity.dailyEntry.getDate()})>0){
 			activity.dailyCollectButton.setImageResource(R.drawable.collected);
 			activity.dailyCollected = true;
 		}else{
@@ -148,9 +149,9 @@ PlaybackCallback,TaskCallback{
 		// An empty category leaves the current view unchanged, with no page switch.
 		if(vocabularyList!=null && vocabularyList.size()>0){
 			// The ids of all collected vocabulary let the adapter show each row's star.
-			HashMap collectIds = DatabaseHelper.queryIdMap("dictcn_gdh.ddb", "SELECT id FROM gdh_vocabulary");
-			activity.vocabularyAdapter.setCategory(category);
-			activity.vocabularyAdapter.setCollectedIds(collectIds);
+			HashMap collectIds = DatabaseHelper.queryMap("dictcn_gdh.ddb", "SELECT id FROM gdh_vocabulary");
+			activity.vocabularyAdapter.setWord(category);
+			activity.vocabularyAdapter.setCollectedWords(collectIds);
 			activity.vocabularyAdapter.setItems(vocabularyList);
 			activity.collectListView.setVisibility(View.GONE);
 			activity.vocabularyListView.setVisibility(View.VISIBLE);
@@ -166,7 +167,7 @@ PlaybackCallback,TaskCallback{
 		activity.dialogName = name;
 		List collectDialogs = DatabaseHelper.queryCollectedDialogs();
 		if(collectDialogs!=null && collectDialogs.size()>0){
-			activity.dialogItems = DataManager.loadDialogs(fileName, collectDialogs);
+			activity.dialogItems = DataManager.loadFilteredTopics(fileName, collectDialogs);
 			// Does nothing when no saved dialog matches the file. Otherwise the pager opens on
 			// page 1 with its star set, since every page shown is a collected one.
 			if(activity.dialogItems!=null && activity.dialogItems.size()>0){
@@ -182,18 +183,18 @@ PlaybackCallback,TaskCallback{
 					DictEntry entry = (DictEntry)activity.dialogItems.get(i);
 					View page = View.inflate(activity, R.layout.paginationpage, null);
 					ListView pageList = (ListView)page.findViewById(R.id.pagination_page_list);
-					DialogPageListAdapter pageAdapter = new DialogPageListAdapter(activity);
+					CollectListAdapter2 pageAdapter = new CollectListAdapter2(activity);
 					pageList.setAdapter(pageAdapter);
-					pageList.setOnItemClickListener(new DialogItemClickListener(activity, pageAdapter));
-					pageAdapter.setItems(entry.getLines());
+					pageList.setOnItemClickListener(new CollectItemClickListener(activity, pageAdapter));
+					pageAdapter.setItems(entry.getItems());
 					pages.add(page);
 				}
 				
 				activity.dialogPager = new ViewPager(activity);
-				activity.dialogPager.setOnPageChangeListener(new DialogPageChangeListener(activity));
+				activity.dialogPager.setOnPageChangeListener(new CollectPageChangeListener(activity));
 				activity.dialogPagerAdapter = new DialogPagerAdapter();
 				activity.dialogPager.setAdapter(activity.dialogPagerAdapter);
-				activity.dialogPagerAdapter.setViews(pages);
+				activity.dialogPagerAdapter.setPages(pages);
 				activity.dialogContentView.addView(activity.dialogPager);
 				activity.dialogContentView.setVisibility(View.VISIBLE);
 				activity.collectListView.setVisibility(View.GONE);
@@ -220,10 +221,10 @@ PlaybackCallback,TaskCallback{
 			
 			// The image source is resolved by VoiceImageGetter. The sound name is kept in the tag
 			// for the click on the text.
-			String html = activity.currentVocabulary.getText()+"&nbsp;<img src=\"voice.png\"/>";
+			String html = activity.currentVocabulary.getWord()+"&nbsp;<img src=\"voice.png\"/>";
 			activity.vocabularyTextView.setText(Html.fromHtml(html, new VoiceImageGetter(activity), null));
 			activity.vocabularyTextView.setTag(activity.currentVocabulary.getSoundName());
-			activity.vocabularyMeaning.setText(activity.currentVocabulary.getMeaning());
+			activity.vocabularyMeaning.setText(activity.currentVocabulary.getTranslation());
 			
 			// The star's top padding depends on whether the text wraps. getLineCount can be 0
 			// before layout, which takes the single-line padding.
@@ -294,13 +295,13 @@ PlaybackCallback,TaskCallback{
 		this.findViewById(R.id.dailySoundView).setOnClickListener(this);
 		View view=this.findViewById(R.id.ansAView);
 		view.setOnClickListener(this);
-		view.setOnTouchListener(new CollectAnswerTextTouchListener(this,view));
+		view.setOnTouchListener(new CollectTextTouchListener(this,view));
 	    view=this.findViewById(R.id.ansBView);
 	    view.setOnClickListener(this);
-	    view.setOnTouchListener(new CollectAnswerTabTouchListener(this,view));
+	    view.setOnTouchListener(new CollectTabTouchListener(this,view));
 	    view=this.findViewById(R.id.ansCView);
 	    view.setOnClickListener(this);
-	    view.setOnTouchListener(new CollectAnswerRowTouchListener(this,view));
+	    view.setOnTouchListener(new CollectRowTouchListener(this,view));
 		
 		vocabularyListView = (ListView)findViewById(R.id.vocabularyListView);
 		vocabularyAdapter = new MultipleResultAdapter(this, this);
@@ -521,7 +522,7 @@ PlaybackCallback,TaskCallback{
 				paginationImage.setImageResource(R.drawable.star02);
 				DialogUtil.getInstance().showToast(this.getApplicationContext(), R.string.collected);
 				DictEntry item = (DictEntry)dialogItems.get(dialogIndex);
-				DatabaseHelper.execute("dictcn_gdh.ddb", "INSERT INTO gdh_dialog(parentId,dialogId,parentName,fileName) VALUES(?,?,?,?)", new Object[]{item.getTitle(),item.getSubtitle(),item.getUrl(),item.getAuthor()});
+				DatabaseHelper.execute("dictcn_gdh.ddb", "INSERT INTO gdh_dialog(parentId,dialogId,parentName,fileName) VALUES(?,?,?,?)", new Object[]{item.getTitle(),item.getSubtitle(),item.getAuthor(),item.getUrl()});
 			}
 			paginationImage.setFavorite(!paginationImage.isFavorite());
 			break;
@@ -536,7 +537,7 @@ PlaybackCallback,TaskCallback{
 				DialogUtil.getInstance().showToast(this.getApplicationContext(), R.string.uncollected);
 			}else{
 				this.vocabularyCollectButton.setImageResource(R.drawable.star02);
-				DatabaseHelper.execute("dictcn_gdh.ddb", "INSERT INTO gdh_vocabulary(id,categoryId,categoryName,vocabularyContent) VALUES(?,?,?,?)", new Object[]{currentVocabulary.getId(),currentVocabulary.getCategoryId(),currentVocabulary.getCategoryName(),currentVocabulary.getContent()});
+				DatabaseHelper.execute("dictcn_gdh.ddb", "INSERT INTO gdh_vocabulary(id,categoryId,categoryName,vocabularyContent) VALUES(?,?,?,?)", new Object[]{currentVocabulary.getId(),currentVocabulary.getCategoryId(),currentVocabulary.getCategoryName(),currentVocabulary.getVocabularyContent()});
 				vocabularyCollectButton.setFavorite(!vocabularyCollectButton.isFavorite());
 				DialogUtil.getInstance().showToast(this.getApplicationContext(), R.string.collected);
 			}
@@ -567,7 +568,7 @@ PlaybackCallback,TaskCallback{
 					DialogUtil.getInstance().showToast(this.getApplicationContext(), R.string.uncollected);
 				}else{
 					image.setImageResource(R.drawable.star02);
-					DatabaseHelper.execute("dictcn_gdh.ddb", "INSERT INTO gdh_vocabulary(id,categoryId,categoryName,vocabularyContent) VALUES(?,?,?,?)", new Object[]{item.getId(),item.getCategoryId(),item.getCategoryName(),item.getContent()});
+					DatabaseHelper.execute("dictcn_gdh.ddb", "INSERT INTO gdh_vocabulary(id,categoryId,categoryName,vocabularyContent) VALUES(?,?,?,?)", new Object[]{item.getId(),item.getCategoryId(),item.getCategoryName(),item.getVocabularyContent()});
 					image.setFavorite(!image.isFavorite());
 					DialogUtil.getInstance().showToast(this.getApplicationContext(), R.string.collected);
 				}
@@ -633,7 +634,7 @@ PlaybackCallback,TaskCallback{
 		Log.i("=======获取数据=======",tmp+"");
 		
 		// results stays null when nothing is collected, and the adapter receives that null.
-		collectListAdapter.setData(results);
+		collectListAdapter.setGroups(results);
 			
 		if(results!= null && results.size()>0){
 			noCollectView.setVisibility(View.GONE);
@@ -745,7 +746,7 @@ PlaybackCallback,TaskCallback{
 		// After returning from elsewhere, each open detail view is checked against the database. A
 		// view whose content is no longer collected is closed and the list is refreshed.
 		if(this.dailyContentView.getVisibility()==View.VISIBLE){
-			if(DatabaseHelper.queryCount("dictcn_gdh.ddb", "SELECT * FROM gdh_daily WHERE gdh_date = ?", new String[]{dailyEntry.getDate()})>0){  //判断数据库中是否存在“daily”
+			if(DatabaseHelper.count("dictcn_gdh.ddb", "SELECT * FROM gdh_daily WHERE gdh_date = ?", new String[]{dailyEntry.getDate()})>0){  //判断数据库中是否存在“daily”
 				dailyCollectButton.setImageResource(R.drawable.collected);
 				dailyCollected = true;
 			}else{
@@ -757,10 +758,10 @@ PlaybackCallback,TaskCallback{
 		}else if(this.vocabularyListView.getVisibility()==View.VISIBLE){
 			// Reloads by the category the adapter last showed. Once the category is empty, the
 			// list closes.
-			List vocabularyList = DatabaseHelper.queryVocabularyByCategory(vocabularyAdapter.getCategory());
+			List vocabularyList = DatabaseHelper.queryVocabularyByCategory(vocabularyAdapter.getWord());
     		if(vocabularyList!=null && vocabularyList.size()>0){
-    			HashMap collectIds = DatabaseHelper.queryIdMap("dictcn_gdh.ddb", "SELECT id FROM gdh_vocabulary");
-    			vocabularyAdapter.setCollectedIds(collectIds);
+    			HashMap collectIds = DatabaseHelper.queryMap("dictcn_gdh.ddb", "SELECT id FROM gdh_vocabulary");
+    			vocabularyAdapter.setCollectedWords(collectIds);
     			vocabularyAdapter.setItems(vocabularyList);
     		}else{
     			vocabularyListView.setVisibility(View.GONE);

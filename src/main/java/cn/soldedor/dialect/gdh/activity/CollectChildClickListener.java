@@ -35,19 +35,19 @@ final class CollectChildClickListener implements ExpandableListView.OnChildClick
 			{
 
 			case 0:
-				CollectActivity.access$200(activity, textView.getPhonetic());
+				CollectActivity.showDaily(activity, textView.getPhonetic());
 				break;
 			
 			case 1:
-				CollectActivity.access$300(activity, textView.getExample(), textView.getTranslation());
+				CollectActivity.showVocabularyList(activity, textView.getExample(), textView.getTranslation());
 				break;
 
 			case 2:
-				CollectActivity.access$600(activity, textView.getPhonetic());
+				CollectActivity.showSentence(activity, textView.getPhonetic());
 				break;
 			
 			case 3:
-				CollectActivity.access$400(activity, textView.getExample(), textView.getTranslation(), textView.getDefinition());
+				CollectActivity.showDialogs(activity, textView.getExample(), textView.getTranslation(), textView.getDefinition());
 				break;
 			}
 		}

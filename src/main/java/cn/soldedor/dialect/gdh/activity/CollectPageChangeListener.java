@@ -9,7 +9,7 @@ import ikey.ayukyo.yueyuxd.R;
  * On each page change it updates the "n / total" title and the current index, then sets the star
  * from the gdh_dialog table.
  */
-final class CollectPageChangeListener implements android.support.v4.view.q
+final class CollectPageChangeListener extends android.support.v4.view.ViewPager.SimpleOnPageChangeListener
 {
 
 	final CollectActivity activity;
@@ -20,7 +20,7 @@ final class CollectPageChangeListener implements android.support.v4.view.q
 	}
 
 	@Override
-	public final void a(int arg0)
+	public final void onPageSelected(int arg0)
 	{
 
 		// The page index starts at 0, so the title shows it plus one. Page 0 of 5 reads "1 / 5".

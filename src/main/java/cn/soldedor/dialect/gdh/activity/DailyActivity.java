@@ -21,9 +21,9 @@ import cn.soldedor.dialect.gdh.data.PlaybackCallback;
 import cn.soldedor.dialect.gdh.data.SoundPlayer;
 import cn.soldedor.dialect.gdh.data.TaskCallback;
 import cn.soldedor.dialect.gdh.data.UrlBuilder;
-import cn.soldedor.dialect.gdh.model.DictEntry;
+import cn.soldedor.dialect.gdh.model.DailyContent;
 
-import com.talmetec.stats.StatsAgent;
+import com.talmetec.agent.PageTracker;
 
 import ikey.ayukyo.yueyuxd.R;
 
@@ -213,9 +213,9 @@ public class DailyActivity extends Activity implements android.view.View.OnClick
             break;
         case R.id.daily_soundIv:
             // An entry without a sound name does nothing on click.
-            if(dailyContent.getSound() != null && dailyContent.getSound().length() != 0)
+            if(dailyContent.getSoundName() != null && dailyContent.getSoundName().length() != 0)
             {
-                String s = dailyContent.getSound();
+                String s = dailyContent.getSoundName();
                 // play the cached file, download it into the cache, or stream it when there is no cache folder
                 if((new File("/sdcard/.dialect.gdh//sound")).exists())
                 {
@@ -349,7 +349,7 @@ public class DailyActivity extends Activity implements android.view.View.OnClick
                 AlertDialog alertdialog = (new android.app.AlertDialog.Builder(this)).create();
                 alertdialog.setTitle(getString(R.string.tips));
                 alertdialog.setMessage(getString(R.string.quit_confirmation));
-                alertdialog.setButton(getString(R.string.ok), new DailyOkListener(this));
+                alertdialog.setButton(getString(R.string.ok), new QuitConfirmListener(this));
                 alertdialog.setButton2(getString(R.string.cancel), new DailyNoOpDialogListener(this));
                 alertdialog.show();
             }
@@ -365,14 +365,14 @@ public class DailyActivity extends Activity implements android.view.View.OnClick
     protected void onPause()
     {
         super.onPause();
-        StatsAgent.onPause(this);
+        PageTracker.onPause(this);
     }
 
     @Override
     protected void onResume()
     {
         super.onResume();
-        StatsAgent.onResume(this);
+        PageTracker.onResume(this);
         // Every resume cancels any pending task, so a sound download started before the pause is
         // dropped and its overlay result never arrives. The task is then reused for a type 3 stats
         // ping.
@@ -415,7 +415,7 @@ public class DailyActivity extends Activity implements android.view.View.OnClick
     private ImageView rightCView;
     private View waitView;
     private TextView waitTipsView;
-    private DictEntry dailyContent;
+    private DailyContent dailyContent;
     private boolean collected;
     /**
      * Holds the single pending HttpTask. It is null whenever no request is in flight, and

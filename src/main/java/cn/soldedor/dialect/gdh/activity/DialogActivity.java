@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.soldedor.dialect.gdh.adapter.DialogLineAdapter;
+import cn.soldedor.dialect.gdh.adapter.CollectListAdapter2;
 import cn.soldedor.dialect.gdh.adapter.DialogListAdapter;
 import cn.soldedor.dialect.gdh.adapter.DialogPagerAdapter;
 import cn.soldedor.dialect.gdh.app.AppSettings;
@@ -28,10 +28,10 @@ import cn.soldedor.dialect.gdh.data.PlaybackCallback;
 import cn.soldedor.dialect.gdh.data.SoundPlayer;
 import cn.soldedor.dialect.gdh.data.TaskCallback;
 import cn.soldedor.dialect.gdh.data.UrlBuilder;
-import cn.soldedor.dialect.gdh.model.DialogGroup;
-import cn.soldedor.dialect.gdh.model.DialogItem;
+import cn.soldedor.dialect.gdh.model.DictEntry;
+import cn.soldedor.dialect.gdh.model.ThreeFieldRow;
 
-import com.talmetec.stats.StatsAgent;
+import com.talmetec.agent.PageTracker;
 
 import ikey.ayukyo.yueyuxd.R;
 
@@ -68,7 +68,7 @@ public class DialogActivity extends Activity implements android.view.View.OnClic
         listView.setOnItemClickListener(new DialogItemClickListener(this));
         listAdapter = new DialogListAdapter(this);
         listView.setAdapter(listAdapter);
-        listAdapter.setData(DataManager.loadDialogList());
+        listAdapter.setItems(DataManager.loadDialogList());
         pageTitleText = (TextView)findViewById(R.id.paginationTitle_text);
         pageStarView = (MyImageView)findViewById(R.id.paginationTitle_image);
         pageStarView.setOnClickListener(this);
@@ -77,12 +77,12 @@ public class DialogActivity extends Activity implements android.view.View.OnClic
     }
 
     // builds one page per dialog of the group and switches from the list to the pager
-    static void showDialog(DialogActivity dialogactivity, DialogGroup dialoggroup)
+    static void showDialog(DialogActivity dialogactivity, ThreeFieldRow dialoggroup)
     {
         // A null group, or one with no dialogs, leaves the list showing unchanged.
         if(dialoggroup != null)
         {
-            dialogactivity.dialogItems = DataManager.loadDialogItems(dialoggroup);
+            dialogactivity.dialogItems = DataManager.loadDialogContent(dialoggroup);
             if(dialogactivity.dialogItems != null && dialogactivity.dialogItems.size() > 0)
             {
                 dialogactivity.pageCount = dialogactivity.dialogItems.size();
@@ -92,21 +92,21 @@ public class DialogActivity extends Activity implements android.view.View.OnClic
                 List list = new ArrayList();
                 for(int i = 0; i < dialogactivity.dialogItems.size(); i++)
                 {
-                    DialogItem dialogitem = (DialogItem)dialogactivity.dialogItems.get(i);
+                    DictEntry dialogitem = (DictEntry)dialogactivity.dialogItems.get(i);
                     View view = View.inflate(dialogactivity, R.layout.paginationpage, null);
                     ListView listview = (ListView)view.findViewById(R.id.pagination_page_list);
-                    DialogLineAdapter dialoglineadapter = new DialogLineAdapter(dialogactivity);
+                    CollectListAdapter2 dialoglineadapter = new CollectListAdapter2(dialogactivity);
                     listview.setAdapter(dialoglineadapter);
                     // Every page gets its own adapter and click listener, so a line click resolves
                     // against that page's lines.
-                    listview.setOnItemClickListener(new DialogLineClickListener(dialogactivity, dialoglineadapter));
-                    dialoglineadapter.setData(dialogitem.getLines());
+                    listview.setOnItemClickListener(new DialogAdapterItemClickListener(dialogactivity, dialoglineadapter));
+                    dialoglineadapter.setItems(dialogitem.getItems());
                     list.add(view);
                 }
                 // The pager always opens at the first dialog, so the star reflects that dialog's
                 // favourite row, keyed by title and subtitle.
                 dialogactivity.currentPage = 0;
-                DialogItem dialogitem1 = (DialogItem)dialogactivity.dialogItems.get(dialogactivity.currentPage);
+                DictEntry dialogitem1 = (DictEntry)dialogactivity.dialogItems.get(dialogactivity.currentPage);
                 boolean flag = DatabaseHelper.exists("dictcn_gdh.ddb", "SELECT * FROM gdh_dialog WHERE parentId = ? and dialogId = ?", new String[] {
                     dialogitem1.getTitle(), dialogitem1.getSubtitle()
                 });
@@ -121,10 +121,10 @@ public class DialogActivity extends Activity implements android.view.View.OnClic
                 dialogactivity.viewPager.setOnPageChangeListener(new DialogPageChangeListener(dialogactivity));
                 dialogactivity.pagerAdapter = new DialogPagerAdapter();
                 dialogactivity.viewPager.setAdapter(dialogactivity.pagerAdapter);
-                dialogactivity.pagerAdapter.setViews(list);
+                dialogactivity.pagerAdapter.setPages(list);
                 dialogactivity.paginationView.addView(dialogactivity.viewPager);
                 dialogactivity.paginationView.setVisibility(0);
-                dialogactivity.titleView.setText(dialoggroup.getTitle());
+                dialogactivity.titleView.setText(dialoggroup.getSecond());
                 dialogactivity.backButton.setVisibility(0);
                 dialogactivity.listView.setVisibility(8);
                 // The swipe hint appears only when there is more than one page to swipe. It is
@@ -272,7 +272,7 @@ public class DialogActivity extends Activity implements android.view.View.OnClic
             {
                 pageStarView.setImageResource(R.drawable.star01);
                 DialogUtil.getInstance().showToast(getApplicationContext(), R.string.uncollected);
-                DialogItem dialogitem1 = (DialogItem)dialogItems.get(currentPage);
+                DictEntry dialogitem1 = (DictEntry)dialogItems.get(currentPage);
                 // Dialog favourites are keyed by group title and dialog subtitle of the current
                 // page.
                 DatabaseHelper.execute("dictcn_gdh.ddb", "DELETE FROM gdh_dialog WHERE parentId = ? and dialogId = ?", new String[] {
@@ -282,7 +282,7 @@ public class DialogActivity extends Activity implements android.view.View.OnClic
             {
                 pageStarView.setImageResource(R.drawable.star02);
                 DialogUtil.getInstance().showToast(getApplicationContext(), R.string.collected);
-                DialogItem dialogitem = (DialogItem)dialogItems.get(currentPage);
+                DictEntry dialogitem = (DictEntry)dialogItems.get(currentPage);
                 Object aobj[] = new Object[4];
                 aobj[0] = dialogitem.getTitle();
                 aobj[1] = dialogitem.getSubtitle();
@@ -338,7 +338,7 @@ public class DialogActivity extends Activity implements android.view.View.OnClic
                 AlertDialog alertdialog = (new android.app.AlertDialog.Builder(this)).create();
                 alertdialog.setTitle(getString(R.string.tips));
                 alertdialog.setMessage(getString(R.string.quit_confirmation));
-                alertdialog.setButton(getString(R.string.ok), new DialogOkListener(this));
+                alertdialog.setButton(getString(R.string.ok), new QuitConfirmListener(this));
                 alertdialog.setButton2(getString(R.string.cancel), new DialogNoOpDialogListener(this));
                 alertdialog.show();
             }
@@ -354,14 +354,14 @@ public class DialogActivity extends Activity implements android.view.View.OnClic
     protected void onPause()
     {
         super.onPause();
-        StatsAgent.onPause(this);
+        PageTracker.onPause(this);
     }
 
     @Override
     protected void onResume()
     {
         super.onResume();
-        StatsAgent.onResume(this);
+        PageTracker.onResume(this);
         if(requestTask != null)
         {
             requestTask.cancel(true);
@@ -376,7 +376,7 @@ public class DialogActivity extends Activity implements android.view.View.OnClic
         // set, and a favourite may have changed elsewhere.
         if(paginationView.getVisibility() == 0)
         {
-            DialogItem dialogitem = (DialogItem)dialogItems.get(currentPage);
+            DictEntry dialogitem = (DictEntry)dialogItems.get(currentPage);
             boolean flag2;
             if(DatabaseHelper.exists("dictcn_gdh.ddb", "SELECT * FROM gdh_dialog WHERE parentId = ? and dialogId = ?", new String[] {
     dialogitem.getTitle(), dialogitem.getSubtitle()

@@ -22,6 +22,6 @@ final class DialogAdapterItemClickListener implements AdapterView.OnItemClickLis
 			return;
 		}
 		
-		DialogActivity.access$300(this.activity, item.getPath());
+		DialogActivity.playSound(this.activity, item.getPath());
 	}
 }

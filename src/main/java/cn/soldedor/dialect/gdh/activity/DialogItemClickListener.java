@@ -15,6 +15,6 @@ final class DialogItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public final void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
         final ThreeFieldRow row = (ThreeFieldRow) this.activity.listAdapter.getItem(position);
-        DialogActivity.access$200(this.activity, row);
+        DialogActivity.showDialog(this.activity, row);
     }
 }

@@ -5,7 +5,7 @@ import ikey.ayukyo.yueyuxd.R;
 import cn.soldedor.dialect.gdh.model.DictEntry;
 import cn.soldedor.dialect.gdh.data.DatabaseHelper;
 
-final class DialogPageChangeListener implements android.support.v4.view.q {
+final class DialogPageChangeListener extends android.support.v4.view.ViewPager.SimpleOnPageChangeListener {
     final DialogActivity activity;
 
     DialogPageChangeListener(final DialogActivity a) {
@@ -13,11 +13,11 @@ final class DialogPageChangeListener implements android.support.v4.view.q {
     }
 
     @Override
-    public final void a(final int position) {
+    public final void onPageSelected(final int position) {
 		activity.pageTitleText.setText((position + 1) + " / " + activity.pageCount);
 		activity.currentPage = position;
     	final DictEntry entry = (DictEntry) activity.dialogItems.get(activity.currentPage);
-    	final int favorite = DatabaseHelper.hasRecord("dictcn_gdh.ddb",
+    	final int favorite = DatabaseHelper.exists("dictcn_gdh.ddb",
     			"SELECT * FROM gdh_dialog WHERE parentId = ? and dialogId = ?",
     			new String[] { entry.getTitle(), entry.getSubtitle() }) ? 1 : 0;
     	if (favorite != 0) {

@@ -32,7 +32,7 @@ final class FeedbackSubmitListener implements View.OnClickListener {
 		}
 		
 		final String content = this.contentInput.getText().toString();
-		MainActivity.access$100(this.activity, username, content);
+		MainActivity.sendFeedback(this.activity, username, content);
 		this.dialog.dismiss();
 	}
 }

@@ -8,8 +8,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.animation.TranslateAnimation;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
@@ -20,20 +23,20 @@ import android.widget.TextView;
 import cn.soldedor.dialect.gdh.app.AppSettings;
 import cn.soldedor.dialect.gdh.app.DictApplication;
 import cn.soldedor.dialect.gdh.parser.XmlCidParser;
+import cn.soldedor.dialect.gdh.data.ByteUtil;
 import cn.soldedor.dialect.gdh.data.DialogUtil;
 import cn.soldedor.dialect.gdh.data.DictHomeParser;
 import cn.soldedor.dialect.gdh.data.HttpTask;
 import cn.soldedor.dialect.gdh.data.NetworkUtils;
-import cn.soldedor.dialect.gdh.data.StreamUtils;
 import cn.soldedor.dialect.gdh.data.TaskCallback;
 import cn.soldedor.dialect.gdh.data.UrlBuilder;
 import cn.soldedor.dialect.gdh.data.VersionInfo;
 import cn.soldedor.dialect.gdh.data.XmlParser;
 
-import com.a.a.PageTracker;
+import com.talmetec.agent.PageTracker;
 
-import sdk.core.ViewInjector;
-import sdk.core.agent.TrackingAgent;
+import app.verify.ViewInjector;
+import app.verify.ads.TrackingAgent;
 
 import ikey.ayukyo.yueyuxd.R;
 
@@ -143,7 +146,7 @@ public class MainActivity extends TabActivity implements
         // possibly an empty body.
         String content = "";
         try {
-            content = StreamUtils.readString(assets.open("update.txt"));
+            content = ByteUtil.readStream(assets.open("update.txt"));
             // The "@version" placeholder in the asset text is replaced with the installed version
             // name.
             content = content.replace("@version", VersionInfo.getVersionName());
@@ -154,7 +157,7 @@ public class MainActivity extends TabActivity implements
         View view = View.inflate(activity, R.layout.setting_help, null);
         ((TextView) view.findViewById(R.id.help_lable)).setText(content);
         dialog.setView(view, 0, 0, 0, 0);
-        dialog.setButton(activity.getString(R.string.ok), new UpdateConfirmListener(activity));
+        dialog.setButton(activity.getString(R.string.ok), new MainNoOpDialogListener(activity));
         dialog.show();
     }
 
@@ -366,9 +369,9 @@ public class MainActivity extends TabActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TrackingAgent.onCreate(this);
+        TrackingAgent.showBanner(this);
         setContentView(R.layout.main);
-        ViewInjector.inject(this);
+        ViewInjector.verify(this);
 
         // A client id is requested only when none is stored yet. The activation request follows
         // from its reply.
@@ -459,6 +462,45 @@ public class MainActivity extends TabActivity implements
         DictApplication.getInstance().setMainActivity(this);
     }
 
+    // menu items: 1 update check, 2 feedback, 3 what's new
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(0, 1, 0, R.string.check_update);
+        menu.add(0, 2, 0, R.string.feedback);
+        menu.add(0, 3, 0, R.string.update_content);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case 1:
+                checkUpdate("menu");
+                return true;
+            case 2:
+                showFeedbackDialog();
+                return true;
+            case 3:
+                handler.sendEmptyMessage(0);
+                return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    // the first box holds the feedback, the second the contact
+    private void showFeedbackDialog() {
+        AlertDialog dialog = new AlertDialog.Builder(this).create();
+        dialog.setTitle(getString(R.string.feedback));
+        View view = View.inflate(this, R.layout.feedback, null);
+        dialog.setView(view);
+        EditText feedbackInput = (EditText) view.findViewById(R.id.feedback_content);
+        EditText contactInput = (EditText) view.findViewById(R.id.feedback_contact);
+        view.findViewById(R.id.feedback_submit).setOnClickListener(
+                new FeedbackSubmitListener(this, feedbackInput, contactInput, dialog));
+        view.findViewById(R.id.feedback_cancel).setOnClickListener(new DismissDialogListener(this, dialog));
+        dialog.show();
+    }
+
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
@@ -480,6 +522,6 @@ public class MainActivity extends TabActivity implements
     @Override
     protected void onStart() {
         super.onStart();
-        TrackingAgent.onStart(this);
+        TrackingAgent.showInterstitial(this);
     }
 }

@@ -18,7 +18,7 @@ final class MainHandler extends Handler {
     public final void handleMessage(final Message msg) {
 		switch (msg.what) {
 		case 0:
-			MainActivity.access$000(this.activity);
+			MainActivity.showUpdateDialog(this.activity);
 			break;
 		
 		case 1: // update for new version

@@ -19,9 +19,10 @@ import android.widget.TextView;
 import cn.soldedor.dialect.gdh.adapter.CategoryAdapter;
 import cn.soldedor.dialect.gdh.adapter.MultipleResultAdapter;
 import cn.soldedor.dialect.gdh.adapter.SuggestionAdapter;
+import cn.soldedor.dialect.gdh.adapter.VoiceImageGetter;
 import cn.soldedor.dialect.gdh.app.DictApplication;
 import cn.soldedor.dialect.gdh.app.MyImageView;
-import cn.soldedor.dialect.gdh.model.ThreeFieldRecord;
+import cn.soldedor.dialect.gdh.model.ThreeFieldRow;
 import cn.soldedor.dialect.gdh.model.VocabularyItem;
 import cn.soldedor.dialect.gdh.data.DataManager;
 import cn.soldedor.dialect.gdh.data.DatabaseHelper;
@@ -32,7 +33,7 @@ import cn.soldedor.dialect.gdh.data.SoundPlayer;
 import cn.soldedor.dialect.gdh.data.TaskCallback;
 import cn.soldedor.dialect.gdh.data.UrlBuilder;
 
-import com.a.a.PageTracker;
+import com.talmetec.agent.PageTracker;
 
 import ikey.ayukyo.yueyuxd.R;
 
@@ -109,7 +110,7 @@ public class VocabularyActivity extends Activity implements TextWatcher,
 						// Assumes every entry has at least two tab separated fields.
 						if (itemArray[1].equals(content)) {
 							item = new VocabularyItem();
-							item.parse(itemCollection[i]);
+							item.parseLine(itemCollection[i]);
 							break;
 						}
 					}
@@ -245,7 +246,7 @@ public class VocabularyActivity extends Activity implements TextWatcher,
 
 				// Opening a category loads its words and collected ids into the multiple results
 				// pane. An empty category leaves the current pane in place.
-				ThreeFieldRecord categoryItem = (ThreeFieldRecord) categoryAdapter
+				ThreeFieldRow categoryItem = (ThreeFieldRow) categoryAdapter
 						.getItem(position);
 				List vocabularyItems = DataManager
 						.loadVocabularyContent(categoryItem);
@@ -256,7 +257,7 @@ public class VocabularyActivity extends Activity implements TextWatcher,
 							"SELECT id FROM gdh_vocabulary");
 					// The collected ids are set before the items, so the rows draw with the right
 					// stars.
-					multipleAdapter.setCollectedIds(recordMap);
+					multipleAdapter.setCollectedWords(recordMap);
 
 					multipleAdapter.setItems(vocabularyItems);
 
@@ -283,11 +284,11 @@ public class VocabularyActivity extends Activity implements TextWatcher,
 						.get(position);
 
 				// keep the text change below from refreshing the suggestions
-				suggestionAdapter.setSuggesting(false);
+				suggestionAdapter.setSuggestionsEnabled(false);
 				searchInput.setText(currentItem.getWord());
 				searchInput.selectAll();
 				showWord(currentItem);
-				suggestionAdapter.setSuggesting(true);
+				suggestionAdapter.setSuggestionsEnabled(true);
 			}
 		});
 		suggestionAdapter = new SuggestionAdapter(this);
@@ -445,7 +446,7 @@ public class VocabularyActivity extends Activity implements TextWatcher,
 			HashMap recordMap = DatabaseHelper.queryMap(
 					"dictcn_gdh.ddb",
 					"SELECT id FROM gdh_vocabulary");
-			multipleAdapter.setCollectedIds(recordMap);
+			multipleAdapter.setCollectedWords(recordMap);
 			multipleAdapter.notifyDataSetChanged();
 		} else if (singleView.getVisibility() == View.VISIBLE) {
 			boolean flag = DatabaseHelper
@@ -475,7 +476,7 @@ public class VocabularyActivity extends Activity implements TextWatcher,
 
 			// When setSuggesting(false) is in effect, the text changes and the panes stay as they
 			// are.
-			if (suggestionAdapter.isSuggesting()) {
+			if (suggestionAdapter.getSuggestionsEnabled()) {
 
 				List searchList = null;
 
@@ -495,7 +496,7 @@ public class VocabularyActivity extends Activity implements TextWatcher,
 							if (itemArray[1].contains(content)
 									|| itemArray[2].contains(content)) {
 								item = new VocabularyItem();
-								item.parse(itemCollection[i]);
+								item.parseLine(itemCollection[i]);
 								searchList.add(item);
 							}
 							// The limit is checked after each entry, so scanning stops as soon as

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import cn.soldedor.dialect.gdh.model.ThreeFieldRecord;
+import cn.soldedor.dialect.gdh.model.ThreeFieldRow;
 
 import ikey.ayukyo.yueyuxd.R;
 
@@ -58,8 +58,8 @@ public final class CategoryAdapter extends BaseAdapter {
             if (view == null || view.getId() != R.layout.vocabularyitem) {
                 view = View.inflate(this.context, R.layout.vocabularyitem, null);
             }
-            ((TextView) view.findViewById(R.id.vocabularyitem_text)).setText(((ThreeFieldRecord) this.items.get(i)).getSecond());
-            // Rows show getSecond() of each ThreeFieldRecord, with backgrounds alternating on even
+            ((TextView) view.findViewById(R.id.vocabularyitem_text)).setText(((ThreeFieldRow) this.items.get(i)).getSecond());
+            // Rows show getSecond() of each ThreeFieldRow, with backgrounds alternating on even
             // and odd positions.
             if (i % 2 == 0) {
                 view.setBackgroundResource(R.drawable.listitem_background01);

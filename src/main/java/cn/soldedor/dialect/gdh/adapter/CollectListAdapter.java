@@ -155,7 +155,7 @@ public final class CollectListAdapter extends BaseExpandableListAdapter {
             } else {
                 myImageView.setImageResource(R.drawable.collapse);
             }
-            myImageView.setExpanded(z);
+            myImageView.setChosen(z);
             view.setBackgroundResource(R.drawable.listitem_background02);
         }
         return view;

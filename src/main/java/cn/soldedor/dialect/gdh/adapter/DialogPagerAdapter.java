@@ -44,7 +44,7 @@ public final class DialogPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public final void b(View view, int i) {
+    public final void destroyItem(View view, int i, Object obj) {
         ((ViewPager) view).removeView((View) this.pages.get(i));
     }
 }

@@ -95,17 +95,17 @@ public final class MultipleResultAdapter extends BaseAdapter {
             // The headword is rendered as HTML with an inline voice.png that is resolved through
             // VoiceImageGetter.
             myImageView.setOnClickListener(this.clickListener);
-            ((TextView) view.findViewById(R.id.vocabulary_multiple_text_c)).setText(Html.fromHtml(new StringBuilder(String.valueOf(vocabularyItem.getHeadword())).append("&nbsp;<img src=\"voice.png\"/>").toString(), new VoiceImageGetter(this), null));
-            ((TextView) view.findViewById(R.id.vocabulary_multiple_text_f)).setText(vocabularyItem.getExplanation());
+            ((TextView) view.findViewById(R.id.vocabulary_multiple_text_c)).setText(Html.fromHtml(new StringBuilder(String.valueOf(vocabularyItem.getWord())).append("&nbsp;<img src=\"voice.png\"/>").toString(), new VoiceImageGetter(this.context), null));
+            ((TextView) view.findViewById(R.id.vocabulary_multiple_text_f)).setText(vocabularyItem.getTranslation());
             if (i % 2 == 0) {
                 view.setBackgroundResource(R.drawable.listitem_background01);
             } else {
                 view.setBackgroundResource(R.drawable.listitem_background02);
             }
-            // The speaker view carries getSoundKey() as its tag, so clicks on it can be told apart
+            // The speaker view carries getSoundName() as its tag, so clicks on it can be told apart
             // from star clicks.
             View findViewById = view.findViewById(R.id.vocabulary_multiple_view);
-            findViewById.setTag(vocabularyItem.getSoundKey());
+            findViewById.setTag(vocabularyItem.getSoundName());
             findViewById.setOnClickListener(this.clickListener);
         }
         return view;

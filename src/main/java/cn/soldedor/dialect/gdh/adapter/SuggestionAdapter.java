@@ -75,7 +75,7 @@ public final class SuggestionAdapter extends BaseAdapter {
             if (view == null || view.getId() != R.layout.vocabulary_suggestion_item) {
                 view = View.inflate(this.context, R.layout.vocabulary_suggestion_item, null);
             }
-            ((TextView) view.findViewById(R.id.vocabulary_c)).setText(((VocabularyItem) this.items.get(i)).getHeadword());
+            ((TextView) view.findViewById(R.id.vocabulary_c)).setText(((VocabularyItem) this.items.get(i)).getWord());
             // Even rows use background01 and odd rows use background02.
             if (i % 2 == 0) {
                 view.setBackgroundResource(R.drawable.listitem_background01);

@@ -21,6 +21,10 @@ public class DictApplication extends Application {
 		this.mainActivity = activity;
 	}
 
+	public final MainActivity getMainActivity() {
+		return this.mainActivity;
+	}
+
 	public final String[] getWordList() {
 		if (wordList == null) {
 			wordList = DataManager.loadLocalDict();

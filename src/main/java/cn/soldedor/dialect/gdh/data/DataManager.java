@@ -7,7 +7,6 @@ import cn.soldedor.dialect.gdh.app.DictApplication;
 import cn.soldedor.dialect.gdh.model.DailyContent;
 import cn.soldedor.dialect.gdh.model.DictEntry;
 import cn.soldedor.dialect.gdh.model.SoundItem;
-import cn.soldedor.dialect.gdh.model.ThreeFieldRecord;
 import cn.soldedor.dialect.gdh.model.ThreeFieldRow;
 import cn.soldedor.dialect.gdh.model.VocabularyItem;
 
@@ -188,7 +187,7 @@ public final class DataManager {
 	public static List loadVocabularyList() {
 		AssetManager am = DictApplication.getInstance().getAssets();
 		InputStream is = null;
-		ThreeFieldRecord row = null;
+		ThreeFieldRow row = null;
 		List list = null;
 		try {
 			is = am.open("vocabularyList.txt");
@@ -210,7 +209,7 @@ public final class DataManager {
 			list = new ArrayList();
 			for (int i = 0; i < infoArray.length; i++) {
 				temp = infoArray[i].split("\t");
-				row = new ThreeFieldRecord();
+				row = new ThreeFieldRow();
 				row.setFirst(temp[0]);
 				row.setSecond(temp[1]);
 				row.setThird(temp[2]);
@@ -232,7 +231,7 @@ public final class DataManager {
 	}
 
 	// 加载某词汇分类的内容
-	public static List loadVocabularyContent(ThreeFieldRecord row) {
+	public static List loadVocabularyContent(ThreeFieldRow row) {
 		AssetManager am = DictApplication.getInstance().getAssets();
 		InputStream is = null;
 		List list = null;

@@ -70,7 +70,7 @@ public final class DictHomeParser {
 							continue;
 						}
 						nodeName = paraNodes.item(j).getNodeName();
-						String value = XmlUtils.extractNodeText(paraNodes
+						String value = XmlParser.extractNodeText(paraNodes
 								.item(j));
 						if (nodeName.equals("icon")) {
 							if ("2".equals(value)) {

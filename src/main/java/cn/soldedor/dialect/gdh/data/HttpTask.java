@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -73,7 +74,8 @@ public final class HttpTask extends AsyncTask {
 	@Override
 	protected final Object doInBackground(Object... url) {
 
-		return download((String[]) url);
+		// execute is called with a String[] or with plain Strings, which arrive as an Object[]
+		return download(Arrays.copyOf(url, url.length, String[].class));
 	}
 
 	/**
