@@ -29,8 +29,6 @@ import java.util.regex.Pattern;
 
 public final class BackendServer {
 
-    /** The salt the app signs its feedback and error reports with. */
-    static final String SALT = "SIGNING_SALT_PLACEHOLDER";
 
     private final HttpServer server;
     private final File soundDir;
@@ -38,6 +36,8 @@ public final class BackendServer {
     private final Map<String, List<Map<String, String>>> received = new HashMap<>();
     private final byte[] apk = new byte[64 * 1024];
     private volatile String latestVersion;
+    // the salt the app signs its feedback and error reports with
+    private volatile String salt = "SIGNING_SALT_PLACEHOLDER";
 
     public BackendServer(int port, File soundDir, String latestVersion) throws IOException {
         this.soundDir = soundDir;
@@ -61,7 +61,12 @@ public final class BackendServer {
         latestVersion = version;
     }
 
-    /** The parameters of every request that reached the path and was accepted, oldest first. */
+    /** Tokens are checked against this salt from now on. */
+    public void setSalt(String salt) {
+        this.salt = salt;
+    }
+
+    /** The parameters of every request that reached the path (feedback only when accepted), oldest first. */
     public List<Map<String, String>> received(String path) {
         synchronized (received) {
             return new ArrayList<>(received.getOrDefault(path, Collections.emptyList()));
@@ -71,23 +76,24 @@ public final class BackendServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
+        params.put("method", exchange.getRequestMethod());
+        if (!path.equals("/feedback.php")) {
+            record(path, params);
+        }
         switch (path) {
             case "/getcid.php":
                 String cid = "c" + lastCid.incrementAndGet();
-                record(path, params);
                 reply(exchange, 200, ("<result><cid>" + cid + "</cid></result>").getBytes(StandardCharsets.UTF_8));
                 break;
             case "/tongji/api.php":
-                record(path, params);
                 reply(exchange, 200, "OK".getBytes(StandardCharsets.UTF_8));
                 break;
             case "/update.php":
-                record(path, params);
                 reply(exchange, 200, ("<dict><version>" + latestVersion + "</version></dict>").getBytes(StandardCharsets.UTF_8));
                 break;
             case "/feedback.php":
                 String target = params.getOrDefault("target", "");
-                String token = sign(target + params.getOrDefault("cid", ""));
+                String token = sign(salt + target + params.getOrDefault("cid", ""));
                 boolean ok = token.equals(params.get("t")) && !params.getOrDefault("message", "").isEmpty();
                 if (ok) {
                     record(path, params);
@@ -100,7 +106,6 @@ public final class BackendServer {
                 reply(exchange, found ? 200 : 404, found ? Files.readAllBytes(sound) : new byte[0]);
                 break;
             case "/phone/files/dictcn_gdh.apk":
-                record(path, params);
                 reply(exchange, 200, apk);
                 break;
             default:
@@ -134,11 +139,11 @@ public final class BackendServer {
         return params;
     }
 
-    // 'd' and the lowercase hex MD5 of the salt and the text, as the app signs
-    static String sign(String text) {
+    // 'd' and the lowercase hex MD5 of the text, as the app signs
+    private static String sign(String text) {
         try {
             StringBuilder hex = new StringBuilder("d");
-            for (byte b : MessageDigest.getInstance("MD5").digest((SALT + text).getBytes(StandardCharsets.UTF_8))) {
+            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
                 hex.append(String.format("%02x", b));
             }
             return hex.toString();
