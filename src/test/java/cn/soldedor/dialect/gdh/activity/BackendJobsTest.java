@@ -27,6 +27,7 @@ import cn.soldedor.dialect.gdh.app.CrashHandler;
 import cn.soldedor.dialect.gdh.app.DictService;
 import cn.soldedor.dialect.gdh.data.DataManager;
 import cn.soldedor.dialect.gdh.data.UrlBuilder;
+import cn.soldedor.dialect.gdh.model.DailyContent;
 
 import ikey.ayukyo.yueyuxd.R;
 
@@ -239,10 +240,14 @@ public class BackendJobsTest extends AppHost {
         assertTrue(report.get("message").contains("cause"));
     }
 
-    static String todaysSound() {
+    static DailyContent todaysEntry() {
         Calendar today = Calendar.getInstance();
         return DataManager.loadDictEntry(String.format("%02d%02d", today.get(Calendar.MONTH) + 1,
-                today.get(Calendar.DAY_OF_MONTH))).getSoundName();
+                today.get(Calendar.DAY_OF_MONTH)));
+    }
+
+    static String todaysSound() {
+        return todaysEntry().getSoundName();
     }
 
     @Test

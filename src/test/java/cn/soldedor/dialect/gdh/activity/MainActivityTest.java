@@ -7,7 +7,6 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import cn.soldedor.dialect.gdh.AppHost;
-import cn.soldedor.dialect.gdh.data.DataManager;
 import cn.soldedor.dialect.gdh.model.DailyContent;
 
 import ikey.ayukyo.yueyuxd.R;
@@ -31,10 +30,9 @@ public class MainActivityTest extends AppHost {
 
         DailyActivity daily = (DailyActivity) startTab(tabs);
         Calendar today = Calendar.getInstance();
-        int month = today.get(Calendar.MONTH) + 1;
-        int day = today.get(Calendar.DAY_OF_MONTH);
-        assertEquals(month + " 月 " + day + " 日", text(daily, R.id.dailyTitleText));
-        DailyContent entry = DataManager.loadDictEntry(String.format("%02d%02d", month, day));
+        assertEquals((today.get(Calendar.MONTH) + 1) + " 月 " + today.get(Calendar.DAY_OF_MONTH) + " 日",
+                text(daily, R.id.dailyTitleText));
+        DailyContent entry = BackendJobsTest.todaysEntry();
         assertEquals(entry.getOptionA().substring(2), text(daily, R.id.ansA_text));
         assertEquals(entry.getOptionB().substring(2), text(daily, R.id.ansB_text));
         assertEquals(entry.getOptionC().substring(2), text(daily, R.id.ansC_text));
