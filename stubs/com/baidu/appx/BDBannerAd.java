@@ -7,6 +7,7 @@ package com.baidu.appx;
 import android.app.Activity;
 import android.graphics.Color;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.TextView;
 
 public class BDBannerAd extends TextView {
@@ -33,10 +34,11 @@ public class BDBannerAd extends TextView {
         this.listener = showListener;
     }
 
+    // the banner counts as shown once it and all its parents are visible in the window
     @Override
-    public void onVisibilityAggregated(boolean isVisible) {
-        super.onVisibilityAggregated(isVisible);
-        if (isVisible && !this.shown && this.listener != null) {
+    protected void onVisibilityChanged(View changedView, int visibility) {
+        super.onVisibilityChanged(changedView, visibility);
+        if (isShown() && !this.shown && this.listener != null) {
             this.shown = true;
             this.listener.a();
         }
