@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class BackendJobsTest extends AppHost {
 
-    private static final File APK = new File("/sdcard/.dialect.gdh/dictcn_gdh.apk");
+    public static final File APK = new File("/sdcard/.dialect.gdh/dictcn_gdh.apk");
 
     @After
     public void ownVersion() throws Exception {
@@ -163,26 +163,6 @@ public class BackendJobsTest extends AppHost {
         int starts = pings("D/PHONE/AND/GDH/START").size();
         startMain();
         waitFor(() -> pings("D/PHONE/AND/GDH/START").size() == starts + 1);
-    }
-
-    @Test
-    public void tappingTheDownloadNotificationStopsTheServiceAndDeletesThePackage() throws Exception {
-        MainActivity main = startMain();
-        ServiceController<DictService> service = Robolectric.buildService(DictService.class).create().startCommand(0, 1);
-        Notification notification = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(17);
-        for (int i = 0; i < 250 && !APK.exists(); i++) {
-            Thread.sleep(20);
-        }
-        assertTrue(APK.exists());
-        notification.contentIntent.send();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
-        assertEquals(DictService.class.getName(), stopped.getComponent().getClassName());
-        service.destroy();
-        assertFalse(APK.exists());
-        assertFalse(AppSettings.getInstance().isDictStopped());
-        assertFalse(AppSettings.getInstance().isDictDownloading());
     }
 
     @Test
