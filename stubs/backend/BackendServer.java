@@ -30,7 +30,6 @@ import java.util.regex.Pattern;
 
 public final class BackendServer {
 
-
     private final HttpServer server;
     private final File soundDir;
     private final AtomicInteger lastCid = new AtomicInteger(1000);
@@ -48,7 +47,7 @@ public final class BackendServer {
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
-        // each exchange on its own thread: a client that connects and sends nothing holds up only itself
+        // each exchange on its own thread: a request cut off half-way holds up only its own
         server.setExecutor(Executors.newCachedThreadPool());
     }
 
