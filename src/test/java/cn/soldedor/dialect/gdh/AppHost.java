@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
@@ -85,6 +86,11 @@ public abstract class AppHost {
         Intent intent = shadowOf(shadowOf(tabHost).getCurrentTabSpec()).getContentAsIntent();
         Class<?> tab = Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(tab.asSubclass(Activity.class), intent).setup().visible().get();
+    }
+
+    /** Presses Back on the activity, as the key reaches it; true when the activity took the key. */
+    public static boolean back(Activity activity) {
+        return activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
     /** The texts a user sees, one a line. */

@@ -13,7 +13,6 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -75,10 +74,6 @@ public class CollectActivityTest extends AppHost {
         list.performItemClick(view, flat, child);
         shadowOf(Looper.getMainLooper()).idle();
         return shown;
-    }
-
-    private static void back(CollectActivity activity) {
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
     private static String title(CollectActivity activity) {

@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -121,14 +120,14 @@ public class DailyActivityTest extends AppHost {
         int requests = backend.received("/mp3.php").size();
         daily.findViewById(R.id.daily_soundIv).performClick();
         assertEquals(View.VISIBLE, waiting.getVisibility());
-        assertTrue(daily.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertTrue(back(daily));
         assertEquals(View.INVISIBLE, waiting.getVisibility());
         waitFor(() -> backend.received("/mp3.php").size() > requests);
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(new File(SOUNDS, BackendJobsTest.todaysSound() + ".mp3").exists());
 
-        daily.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        back(daily);
         AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(string(R.string.quit_confirmation), shadowOf(question).getMessage().toString());
         question.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -136,7 +135,7 @@ public class DailyActivityTest extends AppHost {
         assertFalse(question.isShowing());
         assertFalse(main.isFinishing());
 
-        daily.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        back(daily);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.isFinishing());

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -29,10 +28,6 @@ public class DialogActivityTest extends AppHost {
 
     private static DialogActivity dialogs() {
         return Robolectric.buildActivity(DialogActivity.class).setup().visible().get();
-    }
-
-    private static void back(android.app.Activity activity) {
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
     @Test

@@ -36,10 +36,6 @@ public class VocabularyActivityTest extends AppHost {
         return controller.setup().visible().get();
     }
 
-    private static void back(VocabularyActivity activity) {
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-    }
-
     static void collect(String id, String categoryId, String categoryName, String line) {
         DatabaseHelper.execute("dictcn_gdh.ddb", "INSERT INTO gdh_vocabulary(id,categoryId,categoryName,vocabularyContent) VALUES(?,?,?,?)",
                 new Object[] { id, categoryId, categoryName, line });
