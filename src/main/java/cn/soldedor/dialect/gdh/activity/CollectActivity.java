@@ -753,6 +753,7 @@ PlaybackCallback,TaskCallback{
 				dailyCollectButton.setImageResource(R.drawable.uncollected);
 				dailyCollected = false;
 				this.dailyContentView.setVisibility(View.GONE);
+				backButton.setVisibility(View.GONE);
 				refreshCollectList();
 			}
 		}else if(this.vocabularyListView.getVisibility()==View.VISIBLE){
@@ -765,6 +766,7 @@ PlaybackCallback,TaskCallback{
     			vocabularyAdapter.setItems(vocabularyList);
     		}else{
     			vocabularyListView.setVisibility(View.GONE);
+    			backButton.setVisibility(View.GONE);
     			refreshCollectList();
     		}
 		}else if(this.contentSingleView.getVisibility()==View.VISIBLE){
@@ -774,6 +776,7 @@ PlaybackCallback,TaskCallback{
     		}else{
     			vocabularyCollectButton.setImageResource(R.drawable.star01);
     			this.contentSingleView.setVisibility(View.GONE);
+    			backButton.setVisibility(View.GONE);
     			refreshCollectList();
     		}
     		this.vocabularyCollectButton.setFavorite(collected);
@@ -792,7 +795,9 @@ PlaybackCallback,TaskCallback{
 				}
 				paginationImage.setFavorite(isFavorite);
     		}else{
+    			dialogContentView.removeView(dialogPager);
     			dialogContentView.setVisibility(View.GONE);
+    			backButton.setVisibility(View.GONE);
     			refreshCollectList();
     		}
 		}else{

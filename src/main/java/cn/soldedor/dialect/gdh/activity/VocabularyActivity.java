@@ -116,9 +116,11 @@ public class VocabularyActivity extends Activity implements TextWatcher,
 					}
 				}
 			}
-			// A failed search still replaces currentItem with null.
-			currentItem = item;
-			showWord(currentItem);
+			// A failed search keeps the word that is shown; only a found item replaces it.
+			if (item != null) {
+				currentItem = item;
+			}
+			showWord(item);
 			break;
 
 		// Toggles the favourite state of currentItem. The icon, the database row and the flag

@@ -24,7 +24,7 @@ final class ProgressPollRunnable implements Runnable {
 			}
 			
 			// report only steps larger than 10% and the final 100%
-			if (lastUpdate + 10 < progress || progress == 100) {
+			if ((lastUpdate + 10 < progress || progress == 100) && !this.service.stopped) {
 				final Message msg = new Message();
 				msg.what = 0;
 				msg.arg1 = progress;

@@ -185,6 +185,23 @@ public class CollectActivityTest extends AppHost {
     }
 
     @Test
+    public void aDialogViewClosedOnResumeLeavesNoPagerOrBackButtonForTheNextGroup() {
+        DatabaseHelper.execute("dictcn_gdh.ddb", "INSERT INTO gdh_dialog(parentId,dialogId,parentName,fileName) VALUES(?,?,?,?)",
+                new Object[] { "g1", "d11", "问路", "dlg_road.txt" });
+        CollectActivity activity = controller.setup().visible().get();
+        assertEquals("问路(1)", openChild(activity, 0, 0));
+        View roadPager = activity.dialogPager;
+        DatabaseHelper.execute("dictcn_gdh.ddb", "DELETE FROM gdh_dialog", new Object[0]);
+        controller.pause().resume();
+        assertEquals(View.GONE, activity.backButton.getVisibility());
+        collectDialog("d21");
+        controller.pause().resume();
+        assertEquals("饮茶(1)", openChild(activity, 0, 0));
+        assertEquals(string(R.string.dialog) + " - 饮茶", title(activity));
+        assertEquals(-1, activity.dialogContentView.indexOfChild(roadPager));
+    }
+
+    @Test
     public void aDialogChildOpensTheGroupsCollectedDialogsAsPages() {
         CollectActivity activity = open();
         assertEquals("饮茶(2)", openChild(activity, 3, 0));

@@ -140,6 +140,21 @@ public class VocabularyActivityTest extends AppHost {
     }
 
     @Test
+    public void aMissedSearchKeepsTheShownWordForItsStarAndResume() {
+        VocabularyActivity activity = open();
+        activity.searchInput.setText("拜拜");
+        activity.searchButton.performClick();
+        activity.searchInput.setText("拜拜啦");
+        activity.searchButton.performClick();
+        assertEquals(string(R.string.search_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, activity.singleView.getVisibility());
+        activity.findViewById(R.id.vocabulary_collect).performClick();
+        assertEquals(Arrays.asList(activity.currentItem.getId() + "\t拜拜"), DatabaseHelper.querySentences());
+        controller.pause().resume();
+        assertEquals(R.drawable.star02, image(activity.findViewById(R.id.vocabulary_collect)));
+    }
+
+    @Test
     public void theSingleWordsStarTogglesItsFavouriteAndItsTextPlaysItsSound() {
         VocabularyActivity activity = open();
         activity.searchInput.setText("多谢");

@@ -31,14 +31,15 @@ public class DictServiceTest extends AppHost {
             Thread.sleep(20);
         }
         assertTrue(APK.exists());
+        // the progress poll has read the progress and sleeps before it reports
+        Thread.sleep(250);
         notification.contentIntent.send();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
         assertEquals(DictService.class.getName(), stopped.getComponent().getClassName());
         service.destroy();
-        // the poll thread's last report may already be queued; it would reach the destroyed service
-        Thread.sleep(300);
-        service.get().handler.removeCallbacksAndMessages(null);
+        Thread.sleep(500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(APK.exists());
         assertFalse(AppSettings.getInstance().isDictStopped());
         assertFalse(AppSettings.getInstance().isDictDownloading());
