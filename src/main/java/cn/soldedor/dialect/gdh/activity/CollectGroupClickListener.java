@@ -30,7 +30,7 @@ final class CollectGroupClickListener implements ExpandableListView.OnGroupClick
 
 			MyImageView imageView = (MyImageView) view.findViewById(R.id.collect_image);
 
-			// isExpanded is read before the toggle, so an expanded group gets the collapse icon.
+			// isChosen is read before the toggle, so an expanded group gets the collapse icon.
 			if (imageView.isChosen())
 			{
 				imageView.setImageResource(R.drawable.collapse);

@@ -476,7 +476,7 @@ public class VocabularyActivity extends Activity implements TextWatcher,
 			multipleList.setVisibility(View.GONE);
 		} else {
 
-			// When setSuggesting(false) is in effect, the text changes and the panes stay as they
+			// When setSuggestionsEnabled(false) is in effect, the text changes and the panes stay as they
 			// are.
 			if (suggestionAdapter.getSuggestionsEnabled()) {
 

@@ -111,7 +111,7 @@ public class MainActivityTest extends AppHost {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.update_content), shadowOf(dialog).getTitle().toString());
         String shown = ((TextView) dialog.findViewById(R.id.help_lable)).getText().toString();
-        assertTrue(shown.startsWith("广东话3000句 1.1.0\n"));
+        assertTrue(shown.startsWith(main.getString(R.string.app_name) + " 1.1.0\n"));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
