@@ -36,6 +36,7 @@ public final class BackendServer {
     private final Map<String, List<Map<String, String>>> received = new HashMap<>();
     private final byte[] apk = new byte[64 * 1024];
     private volatile String latestVersion;
+    private volatile boolean packageChunked;
     // the salt the app signs its feedback and error reports with
     private volatile String salt = "SIGNING_SALT_PLACEHOLDER";
 
@@ -61,6 +62,11 @@ public final class BackendServer {
 
     public void setLatestVersion(String version) {
         latestVersion = version;
+    }
+
+    /** The update package goes out chunked, with no Content-Length, from now on. */
+    public void setPackageChunked(boolean chunked) {
+        packageChunked = chunked;
     }
 
     /** Tokens are checked against this salt from now on. */
@@ -108,7 +114,10 @@ public final class BackendServer {
                 reply(exchange, found ? 200 : 404, found ? Files.readAllBytes(sound) : new byte[0]);
                 break;
             case "/phone/files/dictcn_gdh.apk":
-                reply(exchange, 200, apk);
+                exchange.sendResponseHeaders(200, packageChunked ? 0 : apk.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(apk);
+                }
                 break;
             default:
                 reply(exchange, 404, new byte[0]);

@@ -126,10 +126,10 @@ PlaybackCallback,TaskCallback{
 			activity.dailyCollectButton.setImageResource(R.drawable.uncollected);
 			activity.dailyCollected = false;
 		}
-		// the offset of '=' in option A is used for all three options
+		// each option is shown after its own first '='
 		activity.ansAText.setText(activity.dailyEntry.getOptionA().substring(activity.dailyEntry.getOptionA().indexOf('=')+1));
-		activity.ansBText.setText(activity.dailyEntry.getOptionB().substring(activity.dailyEntry.getOptionA().indexOf('=')+1));
-		activity.ansCText.setText(activity.dailyEntry.getOptionC().substring(activity.dailyEntry.getOptionA().indexOf('=')+1));
+		activity.ansBText.setText(activity.dailyEntry.getOptionB().substring(activity.dailyEntry.getOptionB().indexOf('=')+1));
+		activity.ansCText.setText(activity.dailyEntry.getOptionC().substring(activity.dailyEntry.getOptionC().indexOf('=')+1));
 		activity.collectListView.setVisibility(View.GONE);
 		activity.dailyContentView.setVisibility(View.VISIBLE);
 		
@@ -383,9 +383,8 @@ PlaybackCallback,TaskCallback{
 			}
 			dailySoundButton.setBackgroundResource(R.drawable.sound01);
 		}
-    	// deleteOnExit only marks the file for removal when the VM exits. The bad file can still
-    	// be found by playSound until then.
-    	new File(fileName).deleteOnExit();
+    	// The bad file is deleted at once, so the next playSound downloads it again.
+    	new File(fileName).delete();
     }
 	@Override
 	public final void onCompleted(){
@@ -734,14 +733,12 @@ PlaybackCallback,TaskCallback{
 		super.onResume();
 		PageTracker.onResume(this);
 		
-		if(soundTask!=null){
-			soundTask.cancel(true);
-			soundTask=null;
+		// The stats ping reuses soundTask only when no sound download is pending, so that one
+		// still plays. A later sound request cancels the ping.
+		if(soundTask==null){
+			soundTask=new HttpTask(this,3);
+			soundTask.execute(UrlBuilder.statsUrl("D/PHONE/AND/GDH/COLLECT/START"));
 		}
-		// The stats ping reuses soundTask, so it cancels any sound download still pending on
-		// resume. Equally, a later sound request cancels the ping.
-		soundTask=new HttpTask(this,3);
-		soundTask.execute(UrlBuilder.statsUrl("D/PHONE/AND/GDH/COLLECT/START"));
 		
 		// After returning from elsewhere, each open detail view is checked against the database. A
 		// view whose content is no longer collected is closed and the list is refreshed.

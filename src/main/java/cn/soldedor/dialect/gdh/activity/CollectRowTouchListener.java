@@ -36,6 +36,10 @@ final class CollectRowTouchListener implements View.OnTouchListener
 			this.item.setBackgroundResource(R.color.daily_in_fill);
 			this.item.performClick();
 			break;
+
+		case MotionEvent.ACTION_CANCEL:
+			this.item.setBackgroundResource(R.color.daily_in_fill);
+			break;
 		}
 
 		return true;

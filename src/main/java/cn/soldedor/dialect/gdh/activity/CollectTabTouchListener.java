@@ -36,6 +36,10 @@ final class CollectTabTouchListener implements View.OnTouchListener
 			this.tabHeader.setBackgroundResource(R.color.daily_in_fill);
 			this.tabHeader.performClick();
 			break;
+
+		case MotionEvent.ACTION_CANCEL:
+			this.tabHeader.setBackgroundResource(R.color.daily_in_fill);
+			break;
 		}
 
 		return true;

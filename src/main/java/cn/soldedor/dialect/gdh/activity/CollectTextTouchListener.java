@@ -36,6 +36,10 @@ final class CollectTextTouchListener implements View.OnTouchListener
 			this.textView.setBackgroundResource(R.color.daily_in_fill);
 			this.textView.performClick();
 			break;
+
+		case MotionEvent.ACTION_CANCEL:
+			this.textView.setBackgroundResource(R.color.daily_in_fill);
+			break;
 		}
 
 		return true;

@@ -119,8 +119,8 @@ public class DailyActivity extends Activity implements android.view.View.OnClick
         // Each option string carries a prefix up to the first '='. Only the text after it is
         // shown. With no '=', indexOf gives -1 and the whole string is kept.
         textAView.setText(dailyContent.getOptionA().substring(1 + dailyContent.getOptionA().indexOf('=')));
-        textBView.setText(dailyContent.getOptionB().substring(1 + dailyContent.getOptionA().indexOf('=')));
-        textCView.setText(dailyContent.getOptionC().substring(1 + dailyContent.getOptionA().indexOf('=')));
+        textBView.setText(dailyContent.getOptionB().substring(1 + dailyContent.getOptionB().indexOf('=')));
+        textCView.setText(dailyContent.getOptionC().substring(1 + dailyContent.getOptionC().indexOf('=')));
     }
 
     /**
@@ -183,8 +183,8 @@ public class DailyActivity extends Activity implements android.view.View.OnClick
     }
 
     /**
-     * A failed local file resets the icon and marks that file for deletion when the VM exits, so a
-     * later run downloads it again instead of reusing it.
+     * A failed local file resets the icon and is deleted, so the next tap downloads it again
+     * instead of reusing it.
      */
     @Override
     public final void onRetry(String s)
@@ -192,7 +192,7 @@ public class DailyActivity extends Activity implements android.view.View.OnClick
         if(soundAnimation != null)
             soundAnimation.stop();
         soundView.setBackgroundResource(R.drawable.sound01);
-        (new File(s)).deleteOnExit();
+        (new File(s)).delete();
     }
 
     @Override
@@ -373,19 +373,16 @@ public class DailyActivity extends Activity implements android.view.View.OnClick
     {
         super.onResume();
         PageTracker.onResume(this);
-        // Every resume cancels any pending task, so a sound download started before the pause is
-        // dropped and its overlay result never arrives. The task is then reused for a type 3 stats
-        // ping.
-        if(requestTask != null)
+        // A sound download still pending from before the pause is kept, so its sound still plays.
+        // Only with no task pending is the task used for a type 3 stats ping.
+        if(requestTask == null)
         {
-            requestTask.cancel(true);
-            requestTask = null;
+            requestTask = new HttpTask(this, 3);
+            HttpTask httptask = requestTask;
+            String as[] = new String[1];
+            as[0] = UrlBuilder.statsUrl("D/PHONE/AND/GDH/DAILY/START");
+            httptask.execute(as);
         }
-        requestTask = new HttpTask(this, 3);
-        HttpTask httptask = requestTask;
-        String as[] = new String[1];
-        as[0] = UrlBuilder.statsUrl("D/PHONE/AND/GDH/DAILY/START");
-        httptask.execute(as);
         // The favourite state is read from the database on every resume, so changes made on other
         // screens show up on return.
         if(DatabaseHelper.count("dictcn_gdh.ddb", "SELECT * FROM gdh_daily WHERE gdh_date = ?", new String[] {

@@ -26,6 +26,10 @@ final class DailyButtonTouchListener implements View.OnTouchListener {
 			this.view.performClick();
 			break;
 		
+		case MotionEvent.ACTION_CANCEL:
+			this.view.setBackgroundResource(R.color.daily_in_fill);
+			break;
+		
 		default:
 			break;
 		}

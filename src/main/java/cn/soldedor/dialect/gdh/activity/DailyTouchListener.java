@@ -36,6 +36,10 @@ final class DailyTouchListener implements View.OnTouchListener
 			this.button.setBackgroundResource(R.color.daily_in_fill);
 			this.button.performClick();
 			break;
+
+		case MotionEvent.ACTION_CANCEL:
+			this.button.setBackgroundResource(R.color.daily_in_fill);
+			break;
 		}
 
 		return true;

@@ -224,12 +224,12 @@ public class DialogActivity extends Activity implements android.view.View.OnClic
     }
 
     /**
-     * A failed local file is marked for deletion at VM exit, so a later run fetches it again.
+     * A failed local file is deleted, so the next tap fetches it again.
      */
     @Override
     public final void onRetry(String s)
     {
-        (new File(s)).deleteOnExit();
+        (new File(s)).delete();
     }
 
     @Override
@@ -362,16 +362,15 @@ public class DialogActivity extends Activity implements android.view.View.OnClic
     {
         super.onResume();
         PageTracker.onResume(this);
-        if(requestTask != null)
+        // A sound download still pending from before the pause is kept, so its sound still plays.
+        if(requestTask == null)
         {
-            requestTask.cancel(true);
-            requestTask = null;
+            requestTask = new HttpTask(this, 3);
+            HttpTask httptask = requestTask;
+            String as[] = new String[1];
+            as[0] = UrlBuilder.statsUrl("D/PHONE/AND/GDH/DIALOG/START");
+            httptask.execute(as);
         }
-        requestTask = new HttpTask(this, 3);
-        HttpTask httptask = requestTask;
-        String as[] = new String[1];
-        as[0] = UrlBuilder.statsUrl("D/PHONE/AND/GDH/DIALOG/START");
-        httptask.execute(as);
         // The star is re-read only while a pager is showing. Here dialogItems and currentPage are
         // set, and a favourite may have changed elsewhere.
         if(paginationView.getVisibility() == 0)

@@ -214,6 +214,22 @@ public class MainActivity extends TabActivity implements
         }
     }
 
+    // Compares dotted versions part by part, a longer run of digits being the larger number, so
+    // 1.10.0 is newer than 1.9.0. A missing part counts as 0.
+    private static int compareVersions(final String first, final String second) {
+        final String[] a = first.split("\\.");
+        final String[] b = second.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            final String x = i < a.length ? a[i] : "0";
+            final String y = i < b.length ? b[i] : "0";
+            final int order = x.length() != y.length() ? x.length() - y.length() : x.compareTo(y);
+            if (order != 0) {
+                return order;
+            }
+        }
+        return 0;
+    }
+
     @Override
     public final void onDownloaded(final ByteArrayOutputStream data, final int taskType,
                                          final Object[] args) {
@@ -224,9 +240,9 @@ public class MainActivity extends TabActivity implements
             parser.parseXml(data.toString());
             final String newVersion = parser.getVersion();
             String currentVersion = VersionInfo.getVersionName();
-            // Versions are compared as strings with compareTo, not numerically. A null version
-            // from the parser counts as no update.
-            if (newVersion != null && newVersion.compareTo(currentVersion) > 0) {
+            // Versions are compared part by part as numbers. A null version from the parser
+            // counts as no update.
+            if (newVersion != null && compareVersions(newVersion, currentVersion) > 0) {
                 Message msg = new Message();
                 msg.what = 1;
                 // The handler is invoked directly, so the message is handled synchronously on the

@@ -420,15 +420,14 @@ public class VocabularyActivity extends Activity implements TextWatcher,
 
 		PageTracker.onResume(this);
 
-		// Each resume sends a stats request and cancels any sound download still pending.
-		if (this.soundTask != null) {
-			this.soundTask.cancel(true);
-			this.soundTask = null;
+		// Each resume sends a stats request unless a sound download is still pending, which is kept
+		// so its sound still plays.
+		if (this.soundTask == null) {
+			soundTask = new HttpTask(this, 3);
+			soundTask
+					.execute(new String[] { UrlBuilder
+							.statsUrl("D/PHONE/AND/GDH/VOCABULARY/START") });
 		}
-		soundTask = new HttpTask(this, 3);
-		soundTask
-				.execute(new String[] { UrlBuilder
-						.statsUrl("D/PHONE/AND/GDH/VOCABULARY/START") });
 
 		// Refreshes the star state, since favourites may have changed on another screen. The
 		// single view case is checked first, so the later single view branch never runs.
@@ -596,8 +595,8 @@ public class VocabularyActivity extends Activity implements TextWatcher,
 
 	@Override
 	public final void onRetry(String retryMessage) {
-		// Marks the path for deletion when the VM exits, not right away.
-		new File(retryMessage).deleteOnExit();
+		// Deletes the failed file, so the next tap downloads it again.
+		new File(retryMessage).delete();
 	}
 
 	@Override

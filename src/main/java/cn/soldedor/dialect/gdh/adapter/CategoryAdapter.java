@@ -24,12 +24,9 @@ public final class CategoryAdapter extends BaseAdapter {
     }
 
     public final void setItems(List list) {
-        // Replaced even when null or empty, but only a non-empty list triggers
-        // notifyDataSetChanged.
+        // Replaced and notified even when null or empty, so the list drops its old rows.
         this.items = list;
-        if (this.items != null && this.items.size() > 0) {
-            notifyDataSetChanged();
-        }
+        notifyDataSetChanged();
     }
 
     @Override

@@ -25,14 +25,11 @@ public final class CollectListAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * The list is stored even when null or empty, but only a non-empty list triggers
-     * notifyDataSetChanged.
+     * The list is stored and notified even when null or empty, so the list drops its old groups.
      */
     public final void setGroups(List list) {
         this.groups = list;
-        if (this.groups != null && this.groups.size() > 0) {
-            notifyDataSetChanged();
-        }
+        notifyDataSetChanged();
     }
 
     @Override

@@ -13,6 +13,7 @@ import cn.soldedor.dialect.gdh.data.UrlBuilder;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.util.concurrent.TimeUnit;
 
 public final class CrashHandler implements TaskCallback,
 		Thread.UncaughtExceptionHandler {
@@ -37,13 +38,9 @@ public final class CrashHandler implements TaskCallback,
 	private void appendStackTrace(final Throwable ex) {
 		final StringWriter thisWriter = new StringWriter();  
 		final PrintWriter thisPrinter = new PrintWriter(thisWriter);  
-		Throwable cause = ex;  
 		
-		// walk the cause chain starting from the thrown exception
-		do {
-			cause.printStackTrace(thisPrinter);
-			cause = cause.getCause();
-		} while (cause != null);
+		// the trace holds the cause chain as well
+		ex.printStackTrace(thisPrinter);
 			
 		final String stacktrace = thisWriter.toString();
 		this.report.append(stacktrace);
@@ -99,6 +96,12 @@ public final class CrashHandler implements TaskCallback,
 		
 		reportTask = new HttpTask(this, 1);
 		reportTask.execute(UrlBuilder.errorReportUrl(report.toString()));
+		// the default handler ends the process, so the report is given a few seconds to go out
+		try {
+			reportTask.get(5, TimeUnit.SECONDS);
+		} catch (final Exception e) {
+			// sent or not, the crash goes on to the default handler
+		}
 		
 		this.defaultHandler.uncaughtException(t, ex);
 	}

@@ -23,7 +23,7 @@ public class DictService extends Service {
 	Downloader downloader = null;
 	final Handler handler = new DownloadHandler(this);
 
-	boolean stopped; // set once the service is destroyed
+	volatile boolean stopped; // set once the service is destroyed
 	
 	@Override
 	public IBinder onBind(final Intent intent) {

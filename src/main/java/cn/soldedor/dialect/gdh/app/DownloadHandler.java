@@ -26,6 +26,10 @@ final class DownloadHandler extends Handler {
     public final void handleMessage(final Message msg) {
 		switch (msg.what) {
 		case 0:
+			// a report still queued when the service was destroyed has no notification to update
+			if (this.service.stopped) {
+				break;
+			}
 			this.service.notification.contentView.setProgressBar(R.id.notification_pb, 100, msg.arg1, false);
 			this.service.notification.contentView.setTextViewText(R.id.notification_tv2, msg.arg1 + "%");
 			this.service.notificationManager.notify(17, this.service.notification);

@@ -7,8 +7,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public final class Downloader {
-	private int progress = 0;
-	private boolean cancelled = false; //停止下载
+	private volatile int progress = 0;
+	private volatile boolean cancelled = false; //停止下载
 
 	//得到要下载文件的大小
 	private static long getContentLength(final String s) throws IOException {
@@ -18,6 +18,7 @@ public final class Downloader {
 		final int code = conn.getResponseCode();
 		if (code >= 400) {
 			System.err.println("Error Code : " + code);
+			conn.disconnect();
 			return -2;
 		}
 
@@ -29,6 +30,7 @@ public final class Downloader {
 				break;
 			}
 		}
+		conn.disconnect();
 
 		return l;
 	}
@@ -54,6 +56,7 @@ public final class Downloader {
 		final HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		final long fileSize = getContentLength(strUrl);//得到上述函数返回值
 		final RandomAccessFile writer = new RandomAccessFile(filePath + "/" + fileName, "rw"); //文件操作权限
+		writer.setLength(0); // a package left from an earlier download is written over from the start
 		
 		//原点连接
 		conn.setRequestProperty("User-Agent", "Internet Explorer");   
@@ -64,15 +67,26 @@ public final class Downloader {
 		//创建输入流
 		final InputStream io = conn.getInputStream();
 
-		while (!this.cancelled) {
-			final int len = io.read(data, 0, data.length);
-			if (len > 0 && downLoadFileSize < fileSize) {
-				writer.write(data, 0, len);
-				downLoadFileSize += len;
-				this.progress = (int) (downLoadFileSize * 100 / fileSize);
-			} else {
-				break;
+		try {
+			while (!this.cancelled) {
+				final int len = io.read(data, 0, data.length);
+				// a size of -1 means the server gave none: the file ends with the stream
+				if (len > 0 && (fileSize < 0 || downLoadFileSize < fileSize)) {
+					writer.write(data, 0, len);
+					downLoadFileSize += len;
+					if (fileSize > 0) {
+						this.progress = (int) (downLoadFileSize * 100L / fileSize);
+					}
+				} else {
+					if (fileSize < 0) {
+						this.progress = 100;
+					}
+					break;
+				}
 			}
+		} finally {
+			io.close();
+			writer.close();
 		}
 
 		conn.disconnect();

@@ -4,9 +4,12 @@ import android.os.Message;
 
 final class ProgressPollRunnable implements Runnable {
     final DictService service;
+    // kept, as onDestroy drops the service's downloader while this may still poll it
+    private final Downloader downloader;
 
     ProgressPollRunnable(final DictService service) {
         this.service = service;
+        this.downloader = service.downloader;
     }
 
     @Override
@@ -15,7 +18,7 @@ final class ProgressPollRunnable implements Runnable {
 		int lastUpdate = 0;
 		
 		do {
-			progress = this.service.downloader.getProgress();
+			progress = this.downloader.getProgress();
 			
 			try {
 				Thread.sleep(200);

@@ -90,7 +90,7 @@ public final class DataManager {
 			while (flag) {
 				count = is.read(buffer);
 				if (count != -1)
-					sb.append(new String(buffer, "GBK"));
+					sb.append(new String(buffer, 0, count, "GBK"));
 				else {
 					is.close();
 					flag = false;
@@ -198,7 +198,7 @@ public final class DataManager {
 			while (flag) {
 				count = is.read(buffer);
 				if (count != -1)
-					sb.append(new String(buffer, "GBK"));
+					sb.append(new String(buffer, 0, count, "GBK"));
 				else {
 					is.close();
 					flag = false;
@@ -413,10 +413,12 @@ public final class DataManager {
 	public static String saveSound(String fileName, ByteArrayOutputStream baos) {
 		try {
 			// The path always ends in .mp3. The result is null if writing fails. baos is closed in
-			// every case, but the FileOutputStream is not.
+			// every case, the FileOutputStream once written.
 			fileName = "/sdcard/.dialect.gdh/" + "/sound/" + fileName + ".mp3";
 			File file = new File(fileName);
-			baos.writeTo(new FileOutputStream(file));
+			FileOutputStream out = new FileOutputStream(file);
+			baos.writeTo(out);
+			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			fileName = null;

@@ -57,9 +57,8 @@ public final class DictHomeParser {
 					continue;
 				}
 				if (nodeName.equals("version")) {
-					// An empty version element has no first child, so this throws and the rest of
-					// the parse is skipped.
-					version = childNodes.item(i).getFirstChild().getNodeValue();
+					// An empty version element gives an empty version, and the paras are still read.
+					version = XmlParser.extractNodeText(childNodes.item(i));
 				}
 				else if (nodeName.equals("para")) {
 					NodeList paraNodes = childNodes.item(i).getChildNodes();

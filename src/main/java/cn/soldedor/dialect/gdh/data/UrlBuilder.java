@@ -7,7 +7,10 @@ import cn.soldedor.dialect.gdh.app.AppSettings;
 
 public final class UrlBuilder {
     public static String mp3Url(String word) {
-        // The word is appended without URL encoding.
+        try {
+            word = URLEncoder.encode(word, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+        }
         return "http://audio.lexicon.example/mp3.php?q=" + word;
     }
     

@@ -3,6 +3,7 @@ package cn.soldedor.dialect.gdh.data;
 import android.util.Log;
 
 import java.io.ByteArrayInputStream;
+import java.util.Arrays;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -56,16 +57,17 @@ public final class XmlParser {
             if (Node.TEXT_NODE == child.getNodeType()) {
                 builder.append(child.getNodeValue());
             } else if (Node.ENTITY_REFERENCE_NODE == child.getNodeType()) {
-                // Unexpanded character reference: the name after its first character is the char code
+                // Unexpanded reference: a character reference is named '#' and its decimal or 'x' and
+                // hexadecimal code, the others are the five named ones of XML
                 String entityRef = child.getNodeName();
-                if (entityRef != null && entityRef.length() > 0) {
-                    // Throws NumberFormatException when the name after the first character is not
-                    // decimal digits.
-                    int code = Integer.parseInt(entityRef.substring(1));
-                    // The cast keeps only the low 16 bits, so codes above 0xFFFF lose their high
-                    // bits.
-                    char c = (char) code;
-                    builder.append(c);
+                int named = Arrays.asList("amp", "lt", "gt", "quot", "apos").indexOf(entityRef);
+                if (named >= 0) {
+                    builder.append("&<>\"'".charAt(named));
+                } else if (entityRef != null && entityRef.length() > 0) {
+                    String digits = entityRef.substring(1);
+                    int code = digits.startsWith("x") ? Integer.parseInt(digits.substring(1), 16)
+                            : Integer.parseInt(digits);
+                    builder.appendCodePoint(code);
                 }
             }
             child = child.getNextSibling();

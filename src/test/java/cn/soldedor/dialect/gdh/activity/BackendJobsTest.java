@@ -58,6 +58,7 @@ public class BackendJobsTest extends AppHost {
     public void ownVersion() throws Exception {
         backend.setLatestVersion(backend.manifestVersion());
         backend.setSalt("SIGNING_SALT_PLACEHOLDER");
+        backend.setPackageChunked(false);
     }
 
     static String string(int id) {
@@ -119,16 +120,30 @@ public class BackendJobsTest extends AppHost {
         service.destroy();
         assertFalse(AppSettings.getInstance().isDictDownloading());
         assertNull(shadowOf(notifications).getNotification(17));
+
+        // a package sent with no length is read to its end and completes too
+        backend.setPackageChunked(true);
+        ServiceController<DictService> chunked = Robolectric.buildService(DictService.class, started).create().startCommand(0, 2);
+        waitFor(() -> shadowOf(chunked.get()).isStoppedBySelf());
+        shown = shadowOf(notifications).getNotification(17).contentView.apply(main, new FrameLayout(main));
+        assertEquals("100%", ((TextView) shown.findViewById(R.id.notification_tv2)).getText().toString());
+        chunked.destroy();
     }
 
     @Test
-    public void menuUpdateCheckOnTheSameVersionSaysNoUpdate() throws Exception {
+    public void menuUpdateCheckSaysNoUpdateOnTheSameVersionAndComparesVersionsByNumber() throws Exception {
         MainActivity main = startMain();
         waitFor(() -> main.updateTask == null);
         shadowOf(main).clickMenuItem(1);
         waitFor(() -> main.updateTask == null);
         assertEquals(string(R.string.system_no_update), ShadowToast.getTextOfLatestToast());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        shadowOf(main.getPackageManager()).getInternalMutablePackageInfo(main.getPackageName()).versionName = "1.9.0";
+        backend.setLatestVersion("1.10.0");
+        shadowOf(main).clickMenuItem(1);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(string(R.string.system_update_tip), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
@@ -206,11 +221,16 @@ public class BackendJobsTest extends AppHost {
     @Test
     public void crashReportIsPostedThenHandedToThePreviousHandler() throws Exception {
         Throwable[] handed = new Throwable[1];
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handed[0] = e);
+        boolean[] sentFirst = new boolean[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            handed[0] = e;
+            sentFirst[0] = backend.received("/feedback.php").stream().anyMatch(p -> "errrpt".equals(p.get("target")));
+        });
         CrashHandler.getInstance().init(RuntimeEnvironment.getApplication());
         IllegalStateException crash = new IllegalStateException("boom", new RuntimeException("cause"));
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
         assertSame(crash, handed[0]);
+        assertTrue(sentFirst[0]);
         waitFor(() -> backend.received("/feedback.php").stream().anyMatch(p -> "errrpt".equals(p.get("target"))));
         Map<String, String> report = backend.received("/feedback.php").stream()
                 .filter(p -> "errrpt".equals(p.get("target"))).findFirst().get();

@@ -6,6 +6,7 @@ import static cn.soldedor.dialect.gdh.activity.VocabularyActivityTest.collect;
 import static cn.soldedor.dialect.gdh.activity.VocabularyActivityTest.row;
 import static cn.soldedor.dialect.gdh.activity.VocabularyActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import cn.soldedor.dialect.gdh.model.SearchResult;
 import ikey.ayukyo.yueyuxd.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -34,6 +36,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 public class CollectActivityTest extends AppHost {
 
@@ -119,6 +123,11 @@ public class CollectActivityTest extends AppHost {
         speaker.performClick();
         waitFor(() -> speaker.getBackground() instanceof AnimationDrawable);
         assertTrue(new File(SOUNDS, DataManager.loadDictEntry("0305").getSoundName() + ".mp3").exists());
+        // a saved sound that fails to play is deleted, so the next tap downloads it again
+        String saved = "/sdcard/.dialect.gdh//sound/" + DataManager.loadDictEntry("0305").getSoundName() + ".mp3";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(saved), new IOException("corrupt"));
+        speaker.performClick();
+        assertFalse(new File(saved).exists());
 
         assertEquals(R.drawable.collected, image(activity.dailyCollectButton));
         activity.dailyCollectButton.performClick();
