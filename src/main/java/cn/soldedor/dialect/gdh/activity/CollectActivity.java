@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.soldedor.dialect.gdh.adapter.CollectListAdapter;
-import cn.soldedor.dialect.gdh.adapter.CollectListAdapter2;
+import cn.soldedor.dialect.gdh.adapter.DialogLineAdapter;
 import cn.soldedor.dialect.gdh.adapter.DialogPagerAdapter;
 import cn.soldedor.dialect.gdh.adapter.MultipleResultAdapter;
 import cn.soldedor.dialect.gdh.adapter.VoiceImageGetter;
@@ -183,7 +183,7 @@ PlaybackCallback,TaskCallback{
 					DictEntry entry = (DictEntry)activity.dialogItems.get(i);
 					View page = View.inflate(activity, R.layout.paginationpage, null);
 					ListView pageList = (ListView)page.findViewById(R.id.pagination_page_list);
-					CollectListAdapter2 pageAdapter = new CollectListAdapter2(activity);
+					DialogLineAdapter pageAdapter = new DialogLineAdapter(activity);
 					pageList.setAdapter(pageAdapter);
 					pageList.setOnItemClickListener(new CollectItemClickListener(activity, pageAdapter));
 					pageAdapter.setItems(entry.getItems());

@@ -3,7 +3,7 @@ package cn.soldedor.dialect.gdh.activity;
 import android.view.View;
 import android.widget.AdapterView;
 
-import cn.soldedor.dialect.gdh.adapter.CollectListAdapter2;
+import cn.soldedor.dialect.gdh.adapter.DialogLineAdapter;
 import cn.soldedor.dialect.gdh.model.SoundItem;
 
 /**
@@ -13,9 +13,9 @@ final class CollectItemClickListener implements AdapterView.OnItemClickListener
 {
 
 	final CollectActivity             activity;
-	private final CollectListAdapter2 listAdapter;
+	private final DialogLineAdapter listAdapter;
 
-	CollectItemClickListener(CollectActivity activity, CollectListAdapter2 listAdapter)
+	CollectItemClickListener(CollectActivity activity, DialogLineAdapter listAdapter)
 	{
 		this.activity = activity;
 		this.listAdapter = listAdapter;

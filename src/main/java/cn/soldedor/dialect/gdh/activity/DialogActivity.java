@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.soldedor.dialect.gdh.adapter.CollectListAdapter2;
+import cn.soldedor.dialect.gdh.adapter.DialogLineAdapter;
 import cn.soldedor.dialect.gdh.adapter.DialogListAdapter;
 import cn.soldedor.dialect.gdh.adapter.DialogPagerAdapter;
 import cn.soldedor.dialect.gdh.app.AppSettings;
@@ -95,7 +95,7 @@ public class DialogActivity extends Activity implements android.view.View.OnClic
                     DictEntry dialogitem = (DictEntry)dialogactivity.dialogItems.get(i);
                     View view = View.inflate(dialogactivity, R.layout.paginationpage, null);
                     ListView listview = (ListView)view.findViewById(R.id.pagination_page_list);
-                    CollectListAdapter2 dialoglineadapter = new CollectListAdapter2(dialogactivity);
+                    DialogLineAdapter dialoglineadapter = new DialogLineAdapter(dialogactivity);
                     listview.setAdapter(dialoglineadapter);
                     // Every page gets its own adapter and click listener, so a line click resolves
                     // against that page's lines.

@@ -3,14 +3,14 @@ package cn.soldedor.dialect.gdh.activity;
 import android.view.View;
 import android.widget.AdapterView;
 
-import cn.soldedor.dialect.gdh.adapter.CollectListAdapter2;
+import cn.soldedor.dialect.gdh.adapter.DialogLineAdapter;
 import cn.soldedor.dialect.gdh.model.SoundItem;
 
 final class DialogAdapterItemClickListener implements AdapterView.OnItemClickListener {
     final DialogActivity activity;
-    private final CollectListAdapter2 adapter;
+    private final DialogLineAdapter adapter;
 
-    DialogAdapterItemClickListener(final DialogActivity a, final CollectListAdapter2 adapter) {
+    DialogAdapterItemClickListener(final DialogActivity a, final DialogLineAdapter adapter) {
         this.activity = a;
 		this.adapter = adapter;
     }

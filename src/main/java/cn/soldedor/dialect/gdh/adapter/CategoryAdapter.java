@@ -35,30 +35,30 @@ public final class CategoryAdapter extends BaseAdapter {
     }
 
     @Override
-    public final Object getItem(int i) {
+    public final Object getItem(int position) {
         // Only a null or empty list yields null. An out-of-range index still throws.
         if (this.items == null || this.items.size() <= 0) {
             return null;
         }
-        return this.items.get(i);
+        return this.items.get(position);
     }
 
     @Override
-    public final long getItemId(int i) {
-        return (long) i;
+    public final long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public final View getView(int i, View view, ViewGroup viewGroup) {
+    public final View getView(int position, View view, ViewGroup viewGroup) {
         // With no items, the given view is returned as is and may be null.
         if (this.items != null && this.items.size() > 0) {
             if (view == null || view.getId() != R.layout.vocabularyitem) {
                 view = View.inflate(this.context, R.layout.vocabularyitem, null);
             }
-            ((TextView) view.findViewById(R.id.vocabularyitem_text)).setText(((ThreeFieldRow) this.items.get(i)).getSecond());
+            ((TextView) view.findViewById(R.id.vocabularyitem_text)).setText(((ThreeFieldRow) this.items.get(position)).getSecond());
             // Rows show getSecond() of each ThreeFieldRow, with backgrounds alternating on even
             // and odd positions.
-            if (i % 2 == 0) {
+            if (position % 2 == 0) {
                 view.setBackgroundResource(R.drawable.listitem_background01);
             } else {
                 view.setBackgroundResource(R.drawable.listitem_background02);

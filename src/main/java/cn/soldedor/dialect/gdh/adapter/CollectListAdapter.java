@@ -38,35 +38,35 @@ public final class CollectListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public final Object getChild(int i, int i2) {
+    public final Object getChild(int groupPosition, int childPosition) {
         Object obj;
-        // Unlike getGroup, this assumes groups is non-null and i is in range.
-        SearchResult searchResult = (SearchResult) this.groups.get(i);
+        // Unlike getGroup, this assumes groups is non-null and groupPosition is in range.
+        SearchResult searchResult = (SearchResult) this.groups.get(groupPosition);
         if (searchResult == null || searchResult.getItems() == null) {
             obj = null;
         } else {
             List items = searchResult.getItems();
-            // An empty item list yields null; otherwise i2 must be a valid index.
-            obj = items.size() > 0 ? items.get(i2) : null;
+            // An empty item list yields null; otherwise childPosition must be a valid index.
+            obj = items.size() > 0 ? items.get(childPosition) : null;
         }
         return obj;
     }
 
     @Override
-    public final long getChildId(int i, int i2) {
+    public final long getChildId(int groupPosition, int childPosition) {
         // The id is only the child index, so ids repeat across groups.
-        return (long) i2;
+        return childPosition;
     }
 
     @Override
-    public final int getChildrenCount(int i) {
-        SearchResult searchResult = (SearchResult) this.groups.get(i);
+    public final int getChildrenCount(int groupPosition) {
+        SearchResult searchResult = (SearchResult) this.groups.get(groupPosition);
         return (searchResult == null || searchResult.getItems() == null) ? 0 : searchResult.getItems().size();
     }
 
     @Override
-    public final Object getGroup(int i) {
-        return (this.groups == null || this.groups.size() <= 0) ? null : this.groups.get(i);
+    public final Object getGroup(int groupPosition) {
+        return (this.groups == null || this.groups.size() <= 0) ? null : this.groups.get(groupPosition);
     }
 
     @Override
@@ -75,13 +75,13 @@ public final class CollectListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public final long getGroupId(int i) {
-        return (long) i;
+    public final long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     @Override
-    public final View getChildView(int i, int i2, boolean z, View view, ViewGroup viewGroup) {
-        SearchResult searchResult = (SearchResult) this.groups.get(i);
+    public final View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
+        SearchResult searchResult = (SearchResult) this.groups.get(groupPosition);
         // searchResult must be non-null here, unlike in getChild and getChildrenCount.
         List items = searchResult.getItems();
         if (items != null && items.size() > 0) {
@@ -89,7 +89,7 @@ public final class CollectListAdapter extends BaseExpandableListAdapter {
                 view = View.inflate(this.context, R.layout.expandinfoitem, null);
             }
             MyTextView myTextView = (MyTextView) view.findViewById(R.id.collect_item_text);
-            String str = (String) items.get(i2);
+            String str = (String) items.get(childPosition);
             String[] split;
             // getCount() picks the entry format, and setPosition records it (0 to 3). Other values
             // leave the recycled view's old text.
@@ -100,9 +100,9 @@ public final class CollectListAdapter extends BaseExpandableListAdapter {
                     myTextView.setPhonetic(str);
                     // For example, "0315" gives "3 月 15 日". A string under 2 chars or with
                     // non-digits throws.
-                    int parseInt = Integer.parseInt(str.substring(0, 2));
-                    int parseInt2 = Integer.parseInt(str.substring(2));
-                    myTextView.setText(new StringBuilder(String.valueOf(parseInt)).append(" 月 ").append(parseInt2).append(" 日").toString());
+                    int month = Integer.parseInt(str.substring(0, 2));
+                    int day = Integer.parseInt(str.substring(2));
+                    myTextView.setText(new StringBuilder(String.valueOf(month)).append(" 月 ").append(day).append(" 日").toString());
                     break;
                 case 1:
                     // Needs at least three ':' fields. For example, "a:b:c" shows "c(a)"; fewer
@@ -139,27 +139,27 @@ public final class CollectListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public final View getGroupView(int i, boolean z, View view, ViewGroup viewGroup) {
+    public final View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
         if (this.groups != null && this.groups.size() > 0) {
             if (view == null || view.getId() != R.id.expandinfo) {
                 view = View.inflate(this.context, R.layout.expandinfo, null);
             }
-            ((TextView) view.findViewById(R.id.collect_text)).setText(((SearchResult) this.groups.get(i)).getTitle());
+            ((TextView) view.findViewById(R.id.collect_text)).setText(((SearchResult) this.groups.get(groupPosition)).getTitle());
             MyImageView myImageView = (MyImageView) view.findViewById(R.id.collect_image);
-            // The icon and the setExpanded flag both follow z, so they stay in step.
-            if (z) {
+            // The icon and the setChosen flag both follow isExpanded, so they stay in step.
+            if (isExpanded) {
                 myImageView.setImageResource(R.drawable.expanded);
             } else {
                 myImageView.setImageResource(R.drawable.collapse);
             }
-            myImageView.setChosen(z);
+            myImageView.setChosen(isExpanded);
             view.setBackgroundResource(R.drawable.listitem_background02);
         }
         return view;
     }
 
     @Override
-    public final boolean isChildSelectable(int i, int i2) {
+    public final boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 }

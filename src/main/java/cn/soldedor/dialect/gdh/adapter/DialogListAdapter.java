@@ -38,31 +38,31 @@ public final class DialogListAdapter extends BaseAdapter {
     }
 
     @Override
-    public final Object getItem(int i) {
+    public final Object getItem(int position) {
         // Only a null or empty list yields null. An out-of-range index on a non-empty list still
         // throws.
         if (this.items == null || this.items.size() <= 0) {
             return null;
         }
-        return this.items.get(i);
+        return this.items.get(position);
     }
 
     @Override
-    public final long getItemId(int i) {
-        return (long) i;
+    public final long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public final View getView(int i, View view, ViewGroup viewGroup) {
+    public final View getView(int position, View view, ViewGroup viewGroup) {
         // With no items, the given view is returned as is and may be null.
         if (this.items != null && this.items.size() > 0) {
             if (view == null || view.getId() != R.layout.dialogitem) {
                 view = View.inflate(this.context, R.layout.dialogitem, null);
             }
-            ((TextView) view.findViewById(R.id.dialogitem_text)).setText(((ThreeFieldRow) this.items.get(i)).getSecond());
+            ((TextView) view.findViewById(R.id.dialogitem_text)).setText(((ThreeFieldRow) this.items.get(position)).getSecond());
             // Backgrounds alternate by position: even rows use background01 and odd rows use
             // background02.
-            if (i % 2 == 0) {
+            if (position % 2 == 0) {
                 view.setBackgroundResource(R.drawable.listitem_background01);
             } else {
                 view.setBackgroundResource(R.drawable.listitem_background02);

@@ -16,18 +16,18 @@ public final class DialogPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public final int getItemPosition(Object obj) {
-        return super.getItemPosition(obj);
+    public final int getItemPosition(Object object) {
+        return super.getItemPosition(object);
     }
 
     /**
-     * pages must be set before the pager asks for items, and i indexes it directly.
+     * pages must be set before the pager asks for items, and position indexes it directly.
      */
     @Override
-    public final Object instantiateItem(View view, int i) {
-        ((ViewPager) view).addView((View) this.pages.get(i));
+    public final Object instantiateItem(View container, int position) {
+        ((ViewPager) container).addView((View) this.pages.get(position));
         // Returns the page view itself, which isViewFromObject matches by identity.
-        return this.pages.get(i);
+        return this.pages.get(position);
     }
 
     /**
@@ -39,12 +39,12 @@ public final class DialogPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public final boolean isViewFromObject(View view, Object obj) {
-        return view == obj;
+    public final boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
     @Override
-    public final void destroyItem(View view, int i, Object obj) {
-        ((ViewPager) view).removeView((View) this.pages.get(i));
+    public final void destroyItem(View container, int position, Object object) {
+        ((ViewPager) container).removeView((View) this.pages.get(position));
     }
 }

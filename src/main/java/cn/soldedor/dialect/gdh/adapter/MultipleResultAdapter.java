@@ -63,41 +63,41 @@ public final class MultipleResultAdapter extends BaseAdapter {
     }
 
     @Override
-    public final Object getItem(int i) {
-        return (this.items == null || this.items.size() <= 0) ? null : this.items.get(i);
+    public final Object getItem(int position) {
+        return (this.items == null || this.items.size() <= 0) ? null : this.items.get(position);
     }
 
     @Override
-    public final long getItemId(int i) {
-        return (long) i;
+    public final long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public final View getView(int i, View view, ViewGroup viewGroup) {
+    public final View getView(int position, View view, ViewGroup viewGroup) {
         if (this.items != null && this.items.size() > 0) {
             if (view == null || view.getId() != R.id.content_multiple_item) {
                 view = View.inflate(this.context, R.layout.content_multiple_item, null);
             }
-            VocabularyItem vocabularyItem = (VocabularyItem) this.items.get(i);
+            VocabularyItem vocabularyItem = (VocabularyItem) this.items.get(position);
             MyImageView myImageView = (MyImageView) view.findViewById(R.id.vocabulary_multiple_collect);
             // Stores the row position on the star. One clickListener serves every row's star and
             // speaker view.
-            myImageView.setIndex(i);
+            myImageView.setIndex(position);
             // The star reads as collected only when collectedWords holds a non-null value for this
             // item's id.
-            boolean z = (this.collectedWords == null || this.collectedWords.isEmpty() || this.collectedWords.get(vocabularyItem.getId()) == null) ? false : true;
-            if (z) {
+            boolean collected = (this.collectedWords == null || this.collectedWords.isEmpty() || this.collectedWords.get(vocabularyItem.getId()) == null) ? false : true;
+            if (collected) {
                 myImageView.setImageResource(R.drawable.star02);
             } else {
                 myImageView.setImageResource(R.drawable.star01);
             }
-            myImageView.setFavorite(z);
+            myImageView.setFavorite(collected);
             // The headword is rendered as HTML with an inline voice.png that is resolved through
             // VoiceImageGetter.
             myImageView.setOnClickListener(this.clickListener);
             ((TextView) view.findViewById(R.id.vocabulary_multiple_text_c)).setText(Html.fromHtml(new StringBuilder(String.valueOf(vocabularyItem.getWord())).append("&nbsp;<img src=\"voice.png\"/>").toString(), new VoiceImageGetter(this.context), null));
             ((TextView) view.findViewById(R.id.vocabulary_multiple_text_f)).setText(vocabularyItem.getTranslation());
-            if (i % 2 == 0) {
+            if (position % 2 == 0) {
                 view.setBackgroundResource(R.drawable.listitem_background01);
             } else {
                 view.setBackgroundResource(R.drawable.listitem_background02);

@@ -41,8 +41,8 @@ public final class SuggestionAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public final void setSuggestionsEnabled(boolean z) {
-        this.suggestionsEnabled = z;
+    public final void setSuggestionsEnabled(boolean enabled) {
+        this.suggestionsEnabled = enabled;
     }
 
     public final boolean getSuggestionsEnabled() {
@@ -55,29 +55,29 @@ public final class SuggestionAdapter extends BaseAdapter {
     }
 
     @Override
-    public final Object getItem(int i) {
+    public final Object getItem(int position) {
         // Only a null or empty list yields null. An out-of-range index still throws.
         if (this.items == null || this.items.size() <= 0) {
             return null;
         }
-        return this.items.get(i);
+        return this.items.get(position);
     }
 
     @Override
-    public final long getItemId(int i) {
-        return (long) i;
+    public final long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public final View getView(int i, View view, ViewGroup viewGroup) {
+    public final View getView(int position, View view, ViewGroup viewGroup) {
         // With no items, the given view is returned as is and may be null.
         if (this.items != null && this.items.size() > 0) {
             if (view == null || view.getId() != R.layout.vocabulary_suggestion_item) {
                 view = View.inflate(this.context, R.layout.vocabulary_suggestion_item, null);
             }
-            ((TextView) view.findViewById(R.id.vocabulary_c)).setText(((VocabularyItem) this.items.get(i)).getWord());
+            ((TextView) view.findViewById(R.id.vocabulary_c)).setText(((VocabularyItem) this.items.get(position)).getWord());
             // Even rows use background01 and odd rows use background02.
-            if (i % 2 == 0) {
+            if (position % 2 == 0) {
                 view.setBackgroundResource(R.drawable.listitem_background01);
             } else {
                 view.setBackgroundResource(R.drawable.listitem_background02);

@@ -13,12 +13,12 @@ import ikey.ayukyo.yueyuxd.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class CollectListAdapter2 extends BaseAdapter {
+public final class DialogLineAdapter extends BaseAdapter {
 
     private Context context;
     private List items;
 
-    public CollectListAdapter2(Context context) {
+    public DialogLineAdapter(Context context) {
         this.context = context;
         this.items = new ArrayList();
     }
@@ -35,25 +35,25 @@ public final class CollectListAdapter2 extends BaseAdapter {
     }
 
     @Override
-    public final Object getItem(int i) {
+    public final Object getItem(int position) {
         // Only a null or empty list yields null. An index past the end still throws.
-        return (this.items == null || this.items.size() <= 0) ? null : this.items.get(i);
+        return (this.items == null || this.items.size() <= 0) ? null : this.items.get(position);
     }
 
     @Override
-    public final long getItemId(int i) {
-        return (long) i;
+    public final long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public final View getView(int i, View view, ViewGroup viewGroup) {
+    public final View getView(int position, View view, ViewGroup viewGroup) {
         // With no items, the given view is returned as is and may be null.
         if (this.items != null && this.items.size() > 0) {
             if (view == null || view.getId() != R.id.pagination_page_item) {
                 view = View.inflate(this.context, R.layout.pagination_page_item, null);
             }
             // Items must be SoundItem. The name goes to text_c and the category to text_f.
-            SoundItem soundItem = (SoundItem) this.items.get(i);
+            SoundItem soundItem = (SoundItem) this.items.get(position);
             ((TextView) view.findViewById(R.id.pagination_page_text_c)).setText(soundItem.getName());
             ((TextView) view.findViewById(R.id.pagination_page_text_f)).setText(soundItem.getCategory());
             // Every row uses background01, with no alternation.
