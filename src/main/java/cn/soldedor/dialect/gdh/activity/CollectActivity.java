@@ -803,15 +803,15 @@ PlaybackCallback,TaskCallback{
     }
 
     @Override
-	public final void onStatusChanged(int taskId,int status){
+	public final void onStatusChanged(int status,int taskId){
     	// Any finished task clears soundTask and the wait view, whether it was the stats ping or a
     	// sound download.
     	soundTask=null;
 		hideRequestingWait();
     	
-    	// Status 1 is treated as failure and shows the sound-fail toast. Other values only clear
-    	// the wait view.
-    	if(status == 1){
+    	// Task 1, the sound download, shows the sound-fail toast. Other tasks only clear the wait
+    	// view.
+    	if(taskId == 1){
         	DialogUtil.getInstance().showToast(this.getApplicationContext(), R.string.sound_fail);
     	}
     }

@@ -36,7 +36,7 @@ import java.util.Calendar;
  * activity is the callback for both SoundPlayer and HttpTask, so playback and download results
  * come back here.
  */
-public class DailyActivity extends Activity implements android.view.View.OnClickListener, PlaybackCallback, TaskCallback
+public class DailyActivity extends Activity implements View.OnClickListener, PlaybackCallback, TaskCallback
 {
 
     @Override
@@ -56,36 +56,35 @@ public class DailyActivity extends Activity implements android.view.View.OnClick
         bitmapdrawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
         bitmapdrawable.setDither(true);
         view.setBackgroundDrawable(bitmapdrawable);
-        // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. MONTH counts from zero,
-        // hence the added 1.
+        // MONTH counts from zero, hence the added 1.
         Calendar calendar = Calendar.getInstance();
-        int i = calendar.get(1);
-        int j = 1 + calendar.get(2);
-        int k = calendar.get(5);
-        String s = (new StringBuilder(String.valueOf(i))).toString();
+        int year = calendar.get(Calendar.YEAR);
+        int month = 1 + calendar.get(Calendar.MONTH);
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
+        String yearText = String.valueOf(year);
         // Month and day are zero-padded to two digits so the string is always yyyyMMdd. For
         // example, 5 March 2024 gives "20240305".
-        String s1;
-        if(j < 10)
-            s1 = (new StringBuilder(String.valueOf(s))).append("0").append(j).toString();
+        String yearMonth;
+        if(month < 10)
+            yearMonth = (new StringBuilder(yearText)).append("0").append(month).toString();
         else
-            s1 = (new StringBuilder(String.valueOf(s))).append(j).toString();
-        String s2;
-        if(k < 10)
-            s2 = (new StringBuilder(String.valueOf(s1))).append("0").append(k).toString();
+            yearMonth = (new StringBuilder(yearText)).append(month).toString();
+        String today;
+        if(day < 10)
+            today = (new StringBuilder(yearMonth)).append("0").append(day).toString();
         else
-            s2 = (new StringBuilder(String.valueOf(s1))).append(k).toString();
+            today = (new StringBuilder(yearMonth)).append(day).toString();
         // today's month and day as MMdd
-        String s3 = s2.substring(4);
+        String monthDay = today.substring(4);
         // The entry is looked up by MMdd alone, so the same entry comes back on that date in every
         // year. The rest of onCreate dereferences it without a null check.
-        dailyContent = DataManager.loadDictEntry(s3);
-        TextView textview = (TextView)findViewById(R.id.dailyTitleText);
+        dailyContent = DataManager.loadDictEntry(monthDay);
+        TextView titleView = (TextView)findViewById(R.id.dailyTitleText);
         // Parsing the padded parts back to ints drops the leading zero for the title. For example,
         // "0305" shows as 3 月 5 日.
-        int l = Integer.parseInt(s3.substring(0, 2));
-        int i1 = Integer.parseInt(s3.substring(2));
-        textview.setText((new StringBuilder(String.valueOf(l))).append(" \u6708 ").append(i1).append(" \u65E5").toString());
+        int titleMonth = Integer.parseInt(monthDay.substring(0, 2));
+        int titleDay = Integer.parseInt(monthDay.substring(2));
+        titleView.setText((new StringBuilder(String.valueOf(titleMonth))).append(" \u6708 ").append(titleDay).append(" \u65E5").toString());
         soundView = (ImageView)findViewById(R.id.daily_soundIv);
         soundView.setOnClickListener(this);
         collectView = (ImageView)findViewById(R.id.dailyCollect_Iv);
@@ -93,29 +92,28 @@ public class DailyActivity extends Activity implements android.view.View.OnClick
         selectAView = (ImageView)findViewById(R.id.ansA_selectIV);
         textAView = (TextView)findViewById(R.id.ansA_text);
         rightAView = (ImageView)findViewById(R.id.ansA_rightIV);
-        // Visibility 4 is INVISIBLE. The right/wrong marks keep their layout space but stay hidden
-        // until an answer is tapped.
-        rightAView.setVisibility(4);
+        // The right/wrong marks keep their layout space but stay hidden until an answer is tapped.
+        rightAView.setVisibility(View.INVISIBLE);
         selectBView = (ImageView)findViewById(R.id.ansB_selectIV);
         textBView = (TextView)findViewById(R.id.ansB_text);
         rightBView = (ImageView)findViewById(R.id.ansB_rightIV);
-        rightBView.setVisibility(4);
+        rightBView.setVisibility(View.INVISIBLE);
         selectCView = (ImageView)findViewById(R.id.ansC_selectIV);
         textCView = (TextView)findViewById(R.id.ansC_text);
         rightCView = (ImageView)findViewById(R.id.ansC_rightIV);
-        rightCView.setVisibility(4);
+        rightCView.setVisibility(View.INVISIBLE);
         // The whole sound row forwards its click to the icon, so both go through the same playback
         // branch.
         findViewById(R.id.dailySoundView).setOnClickListener(this);
-        View view1 = findViewById(R.id.ansAView);
-        view1.setOnClickListener(this);
-        view1.setOnTouchListener(new DailyTouchListener(this, view1));
-        View view2 = findViewById(R.id.ansBView);
-        view2.setOnClickListener(this);
-        view2.setOnTouchListener(new DailyButtonTouchListener(this, view2));
-        View view3 = findViewById(R.id.ansCView);
-        view3.setOnClickListener(this);
-        view3.setOnTouchListener(new DailyButtonTouchListenerAlt(this, view3));
+        View ansAView = findViewById(R.id.ansAView);
+        ansAView.setOnClickListener(this);
+        ansAView.setOnTouchListener(new DailyTouchListener(this, ansAView));
+        View ansBView = findViewById(R.id.ansBView);
+        ansBView.setOnClickListener(this);
+        ansBView.setOnTouchListener(new DailyButtonTouchListener(this, ansBView));
+        View ansCView = findViewById(R.id.ansCView);
+        ansCView.setOnClickListener(this);
+        ansCView.setOnTouchListener(new DailyButtonTouchListenerAlt(this, ansCView));
         // Each option string carries a prefix up to the first '='. Only the text after it is
         // shown. With no '=', indexOf gives -1 and the whole string is kept.
         textAView.setText(dailyContent.getOptionA().substring(1 + dailyContent.getOptionA().indexOf('=')));
@@ -124,14 +122,14 @@ public class DailyActivity extends Activity implements android.view.View.OnClick
     }
 
     /**
-     * Hides the waiting overlay and clears its text. It only acts if the overlay is showing (0 is
-     * VISIBLE), so repeated callbacks are harmless.
+     * Hides the waiting overlay and clears its text. It only acts if the overlay is showing, so
+     * repeated callbacks are harmless.
      */
     private void hideWaitView()
     {
-        if(waitView.getVisibility() == 0)
+        if(waitView.getVisibility() == View.VISIBLE)
         {
-            waitView.setVisibility(4);
+            waitView.setVisibility(View.INVISIBLE);
             waitTipsView.setText(null);
         }
     }
@@ -150,34 +148,34 @@ public class DailyActivity extends Activity implements android.view.View.OnClick
 
     /**
      * Ends a request without data. The task reference is dropped so the next click starts a fresh
-     * one. Status 1 is reported to the user as a sound failure.
+     * one. A failed sound download (task 1) is reported to the user.
      */
     @Override
-    public final void onStatusChanged(int i, int j)
+    public final void onStatusChanged(int status, int taskId)
     {
         requestTask = null;
         hideWaitView();
-        if(j == 1)
+        if(taskId == 1)
             DialogUtil.getInstance().showToast(getApplicationContext(), R.string.sound_fail);
     }
 
     /**
-     * Only type 1 (sound download) results are handled. aobj[0] is the sound name passed when the
+     * Only type 1 (sound download) results are handled. args[0] is the sound name passed when the
      * task was created, and the saved file is played only if saveSound returned a path.
      */
     @Override
-    public final void onDownloaded(ByteArrayOutputStream bytearrayoutputstream, int i, Object aobj[])
+    public final void onDownloaded(ByteArrayOutputStream data, int taskId, Object args[])
     {
         requestTask = null;
         hideWaitView();
-        if(i == 1)
+        if(taskId == 1)
         {
-            String s = (String)aobj[0];
-            if(s != null && !"".equals(s))
+            String soundName = (String)args[0];
+            if(soundName != null && !"".equals(soundName))
             {
-                String s1 = DataManager.saveSound(s, bytearrayoutputstream);
-                if(s1 != null)
-                    SoundPlayer.playAlternate(s1, this);
+                String path = DataManager.saveSound(soundName, data);
+                if(path != null)
+                    SoundPlayer.playAlternate(path, this);
             }
         }
     }
@@ -187,12 +185,12 @@ public class DailyActivity extends Activity implements android.view.View.OnClick
      * instead of reusing it.
      */
     @Override
-    public final void onRetry(String s)
+    public final void onRetry(String source)
     {
         if(soundAnimation != null)
             soundAnimation.stop();
         soundView.setBackgroundResource(R.drawable.sound01);
-        (new File(s)).delete();
+        (new File(source)).delete();
     }
 
     @Override
@@ -215,15 +213,15 @@ public class DailyActivity extends Activity implements android.view.View.OnClick
             // An entry without a sound name does nothing on click.
             if(dailyContent.getSoundName() != null && dailyContent.getSoundName().length() != 0)
             {
-                String s = dailyContent.getSoundName();
+                String soundName = dailyContent.getSoundName();
                 // play the cached file, download it into the cache, or stream it when there is no cache folder
                 if((new File("/sdcard/.dialect.gdh//sound")).exists())
                 {
-                    String s2 = (new StringBuilder("/sdcard/.dialect.gdh//sound/")).append(s).append(".mp3").toString();
-                    if((new File(s2)).exists())
+                    String path = (new StringBuilder("/sdcard/.dialect.gdh//sound/")).append(soundName).append(".mp3").toString();
+                    if((new File(path)).exists())
                     {
                         SoundPlayer.stopPlayback();
-                        SoundPlayer.playAlternate(s2, this);
+                        SoundPlayer.playAlternate(path, this);
                     } else
                     {
                         // Only one download runs at a time. A pending one is cancelled before the
@@ -235,30 +233,26 @@ public class DailyActivity extends Activity implements android.view.View.OnClick
                         }
                         // The overlay is shown and stays up until the task reports back through
                         // onDownloaded or onStatusChanged, or Back cancels it.
-                        if(waitView.getVisibility() == 4)
-                            waitView.setVisibility(0);
+                        if(waitView.getVisibility() == View.INVISIBLE)
+                            waitView.setVisibility(View.VISIBLE);
                         waitTipsView.setText(R.string.sound_requesting);
                         requestTask = new HttpTask(this, 1, new Object[] {
-                            s
+                            soundName
                         });
-                        HttpTask httptask = requestTask;
-                        String as1[] = new String[1];
-                        as1[0] = UrlBuilder.mp3Url(s);
-                        httptask.execute(as1);
+                        requestTask.execute(UrlBuilder.mp3Url(soundName));
                     }
                 } else
                 {
                     // Without the cache folder, the clip streams straight from its URL and nothing
                     // is saved.
                     SoundPlayer.stopPlayback();
-                    SoundPlayer.play(UrlBuilder.mp3Url(s), this);
+                    SoundPlayer.play(UrlBuilder.mp3Url(soundName), this);
                 }
             }
             break;
         case R.id.dailyCollect_Iv:
             // The icon, toast and database row change first. The collected flag flips afterwards,
             // so every branch above reads the old state.
-            boolean flag;
             if(collected)
             {
                 collectView.setImageResource(R.drawable.uncollected);
@@ -272,18 +266,13 @@ public class DailyActivity extends Activity implements android.view.View.OnClick
             {
                 collectView.setImageResource(R.drawable.collected);
                 DialogUtil.getInstance().showToast(getApplicationContext(), R.string.collected);
-                Object aobj[] = new Object[2];
-                aobj[0] = dailyContent.getDate();
-                aobj[1] = dailyContent.getContent();
                 // Saves the date and the content, so the favourite stays readable without this
                 // entry.
-                DatabaseHelper.execute("dictcn_gdh.ddb", "INSERT INTO gdh_daily(gdh_date,gdh_content) VALUES(?,?)", aobj);
+                DatabaseHelper.execute("dictcn_gdh.ddb", "INSERT INTO gdh_daily(gdh_date,gdh_content) VALUES(?,?)", new Object[] {
+                    dailyContent.getDate(), dailyContent.getContent()
+                });
             }
-            if(!collected)
-                flag = true;
-            else
-                flag = false;
-            collected = flag;
+            collected = !collected;
             break;
         // Choosing an option marks only that option as selected and shows only its right/wrong
         // mark. The other two selectors reset and their marks hide, so one verdict is visible at a
@@ -296,9 +285,9 @@ public class DailyActivity extends Activity implements android.view.View.OnClick
                 rightAView.setImageResource(R.drawable.right);
             else
                 rightAView.setImageResource(R.drawable.wrong);
-            rightAView.setVisibility(0);
-            rightBView.setVisibility(4);
-            rightCView.setVisibility(4);
+            rightAView.setVisibility(View.VISIBLE);
+            rightBView.setVisibility(View.INVISIBLE);
+            rightCView.setVisibility(View.INVISIBLE);
             break;
         case R.id.ansBView:
             selectAView.setImageResource(R.drawable.choose01);
@@ -308,9 +297,9 @@ public class DailyActivity extends Activity implements android.view.View.OnClick
                 rightBView.setImageResource(R.drawable.right);
             else
                 rightBView.setImageResource(R.drawable.wrong);
-            rightAView.setVisibility(4);
-            rightBView.setVisibility(0);
-            rightCView.setVisibility(4);
+            rightAView.setVisibility(View.INVISIBLE);
+            rightBView.setVisibility(View.VISIBLE);
+            rightCView.setVisibility(View.INVISIBLE);
             break;
         case R.id.ansCView:
             selectAView.setImageResource(R.drawable.choose01);
@@ -320,24 +309,24 @@ public class DailyActivity extends Activity implements android.view.View.OnClick
                 rightCView.setImageResource(R.drawable.right);
             else
                 rightCView.setImageResource(R.drawable.wrong);
-            rightAView.setVisibility(4);
-            rightBView.setVisibility(4);
-            rightCView.setVisibility(0);
+            rightAView.setVisibility(View.INVISIBLE);
+            rightBView.setVisibility(View.INVISIBLE);
+            rightCView.setVisibility(View.VISIBLE);
             break;
         }
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyevent)
+    public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        boolean flag;
-        // Key code 4 is BACK. The first press only closes the waiting overlay and cancels its
-        // download. With no overlay showing, it asks before leaving. The event is always consumed.
-        if(i == 4)
+        boolean handled;
+        // The first press of Back only closes the waiting overlay and cancels its download. With
+        // no overlay showing, it asks before leaving. The event is always consumed.
+        if(keyCode == KeyEvent.KEYCODE_BACK)
         {
-            if(waitView.getVisibility() == 0)
+            if(waitView.getVisibility() == View.VISIBLE)
             {
-                waitView.setVisibility(4);
+                waitView.setVisibility(View.INVISIBLE);
                 waitTipsView.setText(null);
                 if(requestTask != null)
                 {
@@ -346,19 +335,19 @@ public class DailyActivity extends Activity implements android.view.View.OnClick
                 }
             } else
             {
-                AlertDialog alertdialog = (new android.app.AlertDialog.Builder(this)).create();
+                AlertDialog alertdialog = (new AlertDialog.Builder(this)).create();
                 alertdialog.setTitle(getString(R.string.tips));
                 alertdialog.setMessage(getString(R.string.quit_confirmation));
                 alertdialog.setButton(getString(R.string.ok), new QuitConfirmListener(this));
                 alertdialog.setButton2(getString(R.string.cancel), new DailyNoOpDialogListener(this));
                 alertdialog.show();
             }
-            flag = true;
+            handled = true;
         } else
         {
-            flag = super.onKeyDown(i, keyevent);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return flag;
+        return handled;
     }
 
     @Override
@@ -378,10 +367,7 @@ public class DailyActivity extends Activity implements android.view.View.OnClick
         if(requestTask == null)
         {
             requestTask = new HttpTask(this, 3);
-            HttpTask httptask = requestTask;
-            String as[] = new String[1];
-            as[0] = UrlBuilder.statsUrl("D/PHONE/AND/GDH/DAILY/START");
-            httptask.execute(as);
+            requestTask.execute(UrlBuilder.statsUrl("D/PHONE/AND/GDH/DAILY/START"));
         }
         // The favourite state is read from the database on every resume, so changes made on other
         // screens show up on return.
@@ -418,5 +404,5 @@ public class DailyActivity extends Activity implements android.view.View.OnClick
      * Holds the single pending HttpTask. It is null whenever no request is in flight, and
      * callbacks clear it.
      */
-    private cn.soldedor.dialect.gdh.data.HttpTask requestTask = null;
+    private HttpTask requestTask = null;
 }

@@ -44,7 +44,7 @@ import java.util.List;
  * Lists dialog groups. Picking one shows its dialogs as swipeable pages, each with a favourite
  * star. The list and pager share the screen, and only one is visible at a time.
  */
-public class DialogActivity extends Activity implements android.view.View.OnClickListener, PlaybackCallback, TaskCallback
+public class DialogActivity extends Activity implements View.OnClickListener, PlaybackCallback, TaskCallback
 {
 
     @Override
@@ -77,61 +77,61 @@ public class DialogActivity extends Activity implements android.view.View.OnClic
     }
 
     // builds one page per dialog of the group and switches from the list to the pager
-    static void showDialog(DialogActivity dialogactivity, ThreeFieldRow dialoggroup)
+    static void showDialog(DialogActivity dialogactivity, ThreeFieldRow dialogGroup)
     {
         // A null group, or one with no dialogs, leaves the list showing unchanged.
-        if(dialoggroup != null)
+        if(dialogGroup != null)
         {
-            dialogactivity.dialogItems = DataManager.loadDialogContent(dialoggroup);
+            dialogactivity.dialogItems = DataManager.loadDialogContent(dialogGroup);
             if(dialogactivity.dialogItems != null && dialogactivity.dialogItems.size() > 0)
             {
                 dialogactivity.pageCount = dialogactivity.dialogItems.size();
                 // The counter starts at page 1 of the total. For example, three dialogs show "1 /
                 // 3".
                 dialogactivity.pageTitleText.setText("1 / " + dialogactivity.pageCount);
-                List list = new ArrayList();
+                List pages = new ArrayList();
                 for(int i = 0; i < dialogactivity.dialogItems.size(); i++)
                 {
                     DictEntry dialogitem = (DictEntry)dialogactivity.dialogItems.get(i);
-                    View view = View.inflate(dialogactivity, R.layout.paginationpage, null);
-                    ListView listview = (ListView)view.findViewById(R.id.pagination_page_list);
+                    View page = View.inflate(dialogactivity, R.layout.paginationpage, null);
+                    ListView listview = (ListView)page.findViewById(R.id.pagination_page_list);
                     DialogLineAdapter dialoglineadapter = new DialogLineAdapter(dialogactivity);
                     listview.setAdapter(dialoglineadapter);
                     // Every page gets its own adapter and click listener, so a line click resolves
                     // against that page's lines.
                     listview.setOnItemClickListener(new DialogAdapterItemClickListener(dialogactivity, dialoglineadapter));
                     dialoglineadapter.setItems(dialogitem.getItems());
-                    list.add(view);
+                    pages.add(page);
                 }
                 // The pager always opens at the first dialog, so the star reflects that dialog's
                 // favourite row, keyed by title and subtitle.
                 dialogactivity.currentPage = 0;
-                DictEntry dialogitem1 = (DictEntry)dialogactivity.dialogItems.get(dialogactivity.currentPage);
-                boolean flag = DatabaseHelper.exists("dictcn_gdh.ddb", "SELECT * FROM gdh_dialog WHERE parentId = ? and dialogId = ?", new String[] {
-                    dialogitem1.getTitle(), dialogitem1.getSubtitle()
+                DictEntry firstDialog = (DictEntry)dialogactivity.dialogItems.get(dialogactivity.currentPage);
+                boolean collected = DatabaseHelper.exists("dictcn_gdh.ddb", "SELECT * FROM gdh_dialog WHERE parentId = ? and dialogId = ?", new String[] {
+                    firstDialog.getTitle(), firstDialog.getSubtitle()
                 });
-                if(flag)
+                if(collected)
                     dialogactivity.pageStarView.setImageResource(R.drawable.star02);
                 else
                     dialogactivity.pageStarView.setImageResource(R.drawable.star01);
-                dialogactivity.pageStarView.setFavorite(flag);
+                dialogactivity.pageStarView.setFavorite(collected);
                 // A new ViewPager is built for every group, added to paginationView, and removed
                 // again on Back. That way at most one pager is ever attached.
                 dialogactivity.viewPager = new ViewPager(dialogactivity);
                 dialogactivity.viewPager.setOnPageChangeListener(new DialogPageChangeListener(dialogactivity));
                 dialogactivity.pagerAdapter = new DialogPagerAdapter();
                 dialogactivity.viewPager.setAdapter(dialogactivity.pagerAdapter);
-                dialogactivity.pagerAdapter.setPages(list);
+                dialogactivity.pagerAdapter.setPages(pages);
                 dialogactivity.paginationView.addView(dialogactivity.viewPager);
-                dialogactivity.paginationView.setVisibility(0);
-                dialogactivity.titleView.setText(dialoggroup.getSecond());
-                dialogactivity.backButton.setVisibility(0);
-                dialogactivity.listView.setVisibility(8);
+                dialogactivity.paginationView.setVisibility(View.VISIBLE);
+                dialogactivity.titleView.setText(dialogGroup.getSecond());
+                dialogactivity.backButton.setVisibility(View.VISIBLE);
+                dialogactivity.listView.setVisibility(View.GONE);
                 // The swipe hint appears only when there is more than one page to swipe. It is
                 // disabled as soon as it is shown, so it appears once.
                 if(AppSettings.getInstance().isGuideEnabled() && dialogactivity.dialogItems.size() > 1)
                 {
-                    dialogactivity.guideView.setVisibility(0);
+                    dialogactivity.guideView.setVisibility(View.VISIBLE);
                     AppSettings.getInstance().disableGuide();
                 }
             }
@@ -139,15 +139,15 @@ public class DialogActivity extends Activity implements android.view.View.OnClic
     }
 
     // plays the cached file, downloads it into the cache, or streams it when there is no cache folder
-    static void playSound(DialogActivity dialogactivity, String s)
+    static void playSound(DialogActivity dialogactivity, String soundName)
     {
         if((new File("/sdcard/.dialect.gdh//sound")).exists())
         {
-            String s1 = (new StringBuilder("/sdcard/.dialect.gdh//sound/")).append(s).append(".mp3").toString();
-            if((new File(s1)).exists())
+            String path = (new StringBuilder("/sdcard/.dialect.gdh//sound/")).append(soundName).append(".mp3").toString();
+            if((new File(path)).exists())
             {
                 SoundPlayer.stopPlayback();
-                SoundPlayer.playAlternate(s1, dialogactivity);
+                SoundPlayer.playAlternate(path, dialogactivity);
             } else
             {
                 // Only one download runs at a time. A pending one is cancelled before being
@@ -157,29 +157,26 @@ public class DialogActivity extends Activity implements android.view.View.OnClic
                     dialogactivity.requestTask.cancel(true);
                     dialogactivity.requestTask = null;
                 }
-                if(dialogactivity.waitView.getVisibility() == 4)
-                    dialogactivity.waitView.setVisibility(0);
+                if(dialogactivity.waitView.getVisibility() == View.INVISIBLE)
+                    dialogactivity.waitView.setVisibility(View.VISIBLE);
                 dialogactivity.waitTipsView.setText(R.string.sound_requesting);
                 dialogactivity.requestTask = new HttpTask(dialogactivity, 1, new Object[] {
-                    s
+                    soundName
                 });
-                HttpTask httptask = dialogactivity.requestTask;
-                String as[] = new String[1];
-                as[0] = UrlBuilder.mp3Url(s);
-                httptask.execute(as);
+                dialogactivity.requestTask.execute(UrlBuilder.mp3Url(soundName));
             }
         } else
         {
             SoundPlayer.stopPlayback();
-            SoundPlayer.play(UrlBuilder.mp3Url(s), dialogactivity);
+            SoundPlayer.play(UrlBuilder.mp3Url(soundName), dialogactivity);
         }
     }
 
     private void hideWaitView()
     {
-        if(waitView.getVisibility() == 0)
+        if(waitView.getVisibility() == View.VISIBLE)
         {
-            waitView.setVisibility(4);
+            waitView.setVisibility(View.INVISIBLE);
             waitTipsView.setText(null);
         }
     }
@@ -191,34 +188,34 @@ public class DialogActivity extends Activity implements android.view.View.OnClic
 
     /**
      * Ends a request without data. The task reference is dropped so the next request starts fresh.
-     * Status 1 shows the sound failure toast.
+     * A failed sound download (task 1) shows the sound failure toast.
      */
     @Override
-    public final void onStatusChanged(int i, int j)
+    public final void onStatusChanged(int status, int taskId)
     {
         requestTask = null;
         hideWaitView();
-        if(j == 1)
+        if(taskId == 1)
             DialogUtil.getInstance().showToast(getApplicationContext(), R.string.sound_fail);
     }
 
     /**
-     * Only type 1 sound downloads are played. aobj[0] is the sound name given to the task in
+     * Only type 1 sound downloads are played. args[0] is the sound name given to the task in
      * playSound.
      */
     @Override
-    public final void onDownloaded(ByteArrayOutputStream bytearrayoutputstream, int i, Object aobj[])
+    public final void onDownloaded(ByteArrayOutputStream data, int taskId, Object args[])
     {
         requestTask = null;
         hideWaitView();
-        if(i == 1)
+        if(taskId == 1)
         {
-            String s = (String)aobj[0];
-            if(s != null && !"".equals(s))
+            String soundName = (String)args[0];
+            if(soundName != null && !"".equals(soundName))
             {
-                String s1 = DataManager.saveSound(s, bytearrayoutputstream);
-                if(s1 != null)
-                    SoundPlayer.playAlternate(s1, this);
+                String path = DataManager.saveSound(soundName, data);
+                if(path != null)
+                    SoundPlayer.playAlternate(path, this);
             }
         }
     }
@@ -227,9 +224,9 @@ public class DialogActivity extends Activity implements android.view.View.OnClic
      * A failed local file is deleted, so the next tap fetches it again.
      */
     @Override
-    public final void onRetry(String s)
+    public final void onRetry(String source)
     {
-        (new File(s)).delete();
+        (new File(source)).delete();
     }
 
     @Override
@@ -247,9 +244,9 @@ public class DialogActivity extends Activity implements android.view.View.OnClic
         case R.id.dialogBackBtn:
             // Back from the pager first cancels any pending download with its overlay, then
             // restores the list view and title.
-            if(waitView.getVisibility() == 0)
+            if(waitView.getVisibility() == View.VISIBLE)
             {
-                waitView.setVisibility(4);
+                waitView.setVisibility(View.INVISIBLE);
                 waitTipsView.setText(null);
                 if(requestTask != null)
                 {
@@ -257,13 +254,13 @@ public class DialogActivity extends Activity implements android.view.View.OnClic
                     requestTask = null;
                 }
             }
-            paginationView.setVisibility(8);
-            listView.setVisibility(0);
+            paginationView.setVisibility(View.GONE);
+            listView.setVisibility(View.VISIBLE);
             // Detaching the pager here lets the next showDialog add a new one without stacking
             // pagers.
             paginationView.removeView(viewPager);
             titleView.setText(R.string.dialog_title_text);
-            backButton.setVisibility(8);
+            backButton.setVisibility(View.GONE);
             break;
         case R.id.paginationTitle_image:
             // The star's own flag is the current state. It is flipped only after the database
@@ -272,53 +269,45 @@ public class DialogActivity extends Activity implements android.view.View.OnClic
             {
                 pageStarView.setImageResource(R.drawable.star01);
                 DialogUtil.getInstance().showToast(getApplicationContext(), R.string.uncollected);
-                DictEntry dialogitem1 = (DictEntry)dialogItems.get(currentPage);
+                DictEntry dialogitem = (DictEntry)dialogItems.get(currentPage);
                 // Dialog favourites are keyed by group title and dialog subtitle of the current
                 // page.
                 DatabaseHelper.execute("dictcn_gdh.ddb", "DELETE FROM gdh_dialog WHERE parentId = ? and dialogId = ?", new String[] {
-                    dialogitem1.getTitle(), dialogitem1.getSubtitle()
+                    dialogitem.getTitle(), dialogitem.getSubtitle()
                 });
             } else
             {
                 pageStarView.setImageResource(R.drawable.star02);
                 DialogUtil.getInstance().showToast(getApplicationContext(), R.string.collected);
                 DictEntry dialogitem = (DictEntry)dialogItems.get(currentPage);
-                Object aobj[] = new Object[4];
-                aobj[0] = dialogitem.getTitle();
-                aobj[1] = dialogitem.getSubtitle();
-                aobj[2] = dialogitem.getAuthor();
-                aobj[3] = dialogitem.getUrl();
                 // Stores title, subtitle, author and URL, which are enough to reopen the dialog
                 // from the favourites list.
-                DatabaseHelper.execute("dictcn_gdh.ddb", "INSERT INTO gdh_dialog(parentId,dialogId,parentName,fileName) VALUES(?,?,?,?)", aobj);
+                DatabaseHelper.execute("dictcn_gdh.ddb", "INSERT INTO gdh_dialog(parentId,dialogId,parentName,fileName) VALUES(?,?,?,?)", new Object[] {
+                    dialogitem.getTitle(), dialogitem.getSubtitle(), dialogitem.getAuthor(), dialogitem.getUrl()
+                });
             }
-            boolean flag;
-            if(!pageStarView.isFavorite())
-                flag = true;
-            else
-                flag = false;
-            pageStarView.setFavorite(flag);
+            pageStarView.setFavorite(!pageStarView.isFavorite());
             break;
         }
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyevent)
+    public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        boolean flag;
-        // Key code 4 is BACK. It first dismisses the guide. It then closes a pending download, or
+        boolean handled;
+        // Back first dismisses the guide. It then closes a pending download, or
         // else leaves the pager, or else asks before quitting. Each press is consumed and does one
         // of the last three.
-        if(i == 4)
+        if(keyCode == KeyEvent.KEYCODE_BACK)
         {
-            if(guideView.getVisibility() == 0)
+            if(guideView.getVisibility() == View.VISIBLE)
             {
-                guideView.setVisibility(8);
+                guideView.setVisibility(View.GONE);
                 AppSettings.getInstance().disableGuide();
             }
-            if(waitView.getVisibility() == 0)
+            if(waitView.getVisibility() == View.VISIBLE)
             {
-                waitView.setVisibility(4);
+                waitView.setVisibility(View.INVISIBLE);
                 waitTipsView.setText(null);
                 if(requestTask != null)
                 {
@@ -326,28 +315,28 @@ public class DialogActivity extends Activity implements android.view.View.OnClic
                     requestTask = null;
                 }
             } else
-            if(paginationView.getVisibility() == 0)
+            if(paginationView.getVisibility() == View.VISIBLE)
             {
-                paginationView.setVisibility(8);
-                listView.setVisibility(0);
+                paginationView.setVisibility(View.GONE);
+                listView.setVisibility(View.VISIBLE);
                 paginationView.removeView(viewPager);
                 titleView.setText(R.string.dialog_title_text);
-                backButton.setVisibility(8);
+                backButton.setVisibility(View.GONE);
             } else
             {
-                AlertDialog alertdialog = (new android.app.AlertDialog.Builder(this)).create();
+                AlertDialog alertdialog = (new AlertDialog.Builder(this)).create();
                 alertdialog.setTitle(getString(R.string.tips));
                 alertdialog.setMessage(getString(R.string.quit_confirmation));
                 alertdialog.setButton(getString(R.string.ok), new QuitConfirmListener(this));
                 alertdialog.setButton2(getString(R.string.cancel), new DialogNoOpDialogListener(this));
                 alertdialog.show();
             }
-            flag = true;
+            handled = true;
         } else
         {
-            flag = super.onKeyDown(i, keyevent);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return flag;
+        return handled;
     }
 
     @Override
@@ -366,41 +355,38 @@ public class DialogActivity extends Activity implements android.view.View.OnClic
         if(requestTask == null)
         {
             requestTask = new HttpTask(this, 3);
-            HttpTask httptask = requestTask;
-            String as[] = new String[1];
-            as[0] = UrlBuilder.statsUrl("D/PHONE/AND/GDH/DIALOG/START");
-            httptask.execute(as);
+            requestTask.execute(UrlBuilder.statsUrl("D/PHONE/AND/GDH/DIALOG/START"));
         }
         // The star is re-read only while a pager is showing. Here dialogItems and currentPage are
         // set, and a favourite may have changed elsewhere.
-        if(paginationView.getVisibility() == 0)
+        if(paginationView.getVisibility() == View.VISIBLE)
         {
             DictEntry dialogitem = (DictEntry)dialogItems.get(currentPage);
-            boolean flag2;
+            boolean collected;
             if(DatabaseHelper.exists("dictcn_gdh.ddb", "SELECT * FROM gdh_dialog WHERE parentId = ? and dialogId = ?", new String[] {
     dialogitem.getTitle(), dialogitem.getSubtitle()
 }))
     {
                 pageStarView.setImageResource(R.drawable.star02);
-                flag2 = true;
+                collected = true;
             } else
     {
                 pageStarView.setImageResource(R.drawable.star01);
-                flag2 = false;
+                collected = false;
             }
-            pageStarView.setFavorite(flag2);
+            pageStarView.setFavorite(collected);
         }
     }
 
     TextView titleView;
     ImageView backButton;
     ListView listView;
-    cn.soldedor.dialect.gdh.adapter.DialogListAdapter listAdapter;
+    DialogListAdapter listAdapter;
     LinearLayout paginationView;
     TextView pageTitleText;
     MyImageView pageStarView;
     ViewPager viewPager;
-    cn.soldedor.dialect.gdh.adapter.DialogPagerAdapter pagerAdapter;
+    DialogPagerAdapter pagerAdapter;
     /**
      * Items of the open group. It is set only by showDialog, and currentPage indexes into it.
      */
@@ -410,5 +396,5 @@ public class DialogActivity extends Activity implements android.view.View.OnClic
     View waitView;
     TextView waitTipsView;
     View guideView;
-    cn.soldedor.dialect.gdh.data.HttpTask requestTask = null;
+    HttpTask requestTask = null;
 }

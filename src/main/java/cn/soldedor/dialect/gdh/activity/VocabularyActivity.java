@@ -560,28 +560,28 @@ public class VocabularyActivity extends Activity implements TextWatcher,
 	}
 
 	@Override
-	public final void onStatusChanged(int type, int status) {
+	public final void onStatusChanged(int status, int taskId) {
 
 		this.soundTask = null;
 		hideWaitView();
-		// Status 1 is reported as a sound failure. Either way, the task reference is cleared and
-		// the wait view is hidden.
-		if (status == 1) {
+		// Task 1, the sound download, is reported as a sound failure. Either way, the task
+		// reference is cleared and the wait view is hidden.
+		if (taskId == 1) {
 			DialogUtil.getInstance().showToast(getApplicationContext(), R.string.sound_fail);
 		}
 	}
 
 	@Override
-	public final void onDownloaded(ByteArrayOutputStream baos, int params,
-			Object[] values) {
+	public final void onDownloaded(ByteArrayOutputStream baos, int taskId,
+			Object[] args) {
 
 		this.soundTask = null;
 		hideWaitView();
 
 		// Only type 1 results are treated as sound. The bytes are saved under the name given when
 		// the download started, then played from disk.
-		if (params == 1) {
-			String fileName = (String) values[0];
+		if (taskId == 1) {
+			String fileName = (String) args[0];
 
 			if (fileName != null && !"".equals(fileName)) {
 
@@ -594,9 +594,9 @@ public class VocabularyActivity extends Activity implements TextWatcher,
 	}
 
 	@Override
-	public final void onRetry(String retryMessage) {
+	public final void onRetry(String source) {
 		// Deletes the failed file, so the next tap downloads it again.
-		new File(retryMessage).delete();
+		new File(source).delete();
 	}
 
 	@Override
