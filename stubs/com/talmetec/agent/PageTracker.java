@@ -23,15 +23,15 @@ public final class PageTracker {
         Log.i("PageTracker", "onPause " + context.getClass().getSimpleName());
     }
 
-    static void access$100(Context context, File file) {
+    static void onFileDialogClick(Context context, File file) {
     }
 
-    void access$200(Context context, JSONObject json) {
+    void handleUpdate(Context context, JSONObject json) {
     }
 
-    void access$600(Context context, JSONObject json) {
+    void handleOnlineConfig(Context context, JSONObject json) {
     }
 
-    void access$800(Context context, JSONObject json) {
+    void handleReport(Context context, JSONObject json) {
     }
 }

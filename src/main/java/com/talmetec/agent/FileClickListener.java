@@ -6,8 +6,8 @@ import android.content.DialogInterface;
 import java.io.File;
 
 /**
- * Dialog click handler that passes its stored context and file to PageTracker.access$100 whatever
- * button is pressed.
+ * Dialog click handler that passes its stored context and file to PageTracker.onFileDialogClick
+ * whatever button is pressed.
  */
 final class FileClickListener implements DialogInterface.OnClickListener {
 
@@ -21,6 +21,6 @@ final class FileClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        PageTracker.access$100(this.context, this.file);
+        PageTracker.onFileDialogClick(this.context, this.file);
     }
 }

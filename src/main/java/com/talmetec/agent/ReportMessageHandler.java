@@ -5,32 +5,32 @@ import android.util.Log;
 
 import org.json.JSONObject;
 
-final class XmlUtils implements java.lang.Runnable {
+final class ReportMessageHandler implements Runnable {
     private Context context;
     private PageTracker tracker = PageTracker.defaultInstance;
     private JSONObject json;
     private static final Object LOCK = new Object();
 
-    XmlUtils(Context ctx, JSONObject jsonObject) {
+    ReportMessageHandler(Context ctx, JSONObject jsonObject) {
         this.context = ctx;
         this.json = jsonObject;
     }
 
     /**
-     * Dispatches on the JSON "type" field; any other type, or a missing one, goes to access$800
+     * Dispatches on the JSON "type" field; any other type, or a missing one, goes to handleReport
      * under a shared lock.
      */
     @Override
     public final void run() {
         try {
             if (this.json.getString("type").equals("update"))
-				this.tracker.access$200(this.context, this.json);
+				this.tracker.handleUpdate(this.context, this.json);
             else if (this.json.getString("type").equals("online_config")) {
-				this.tracker.access$600(this.context, this.json);
+				this.tracker.handleOnlineConfig(this.context, this.json);
             } else {
-				// LOCK is static, so access$800 calls from all instances run one at a time.
+				// LOCK is static, so handleReport calls from all instances run one at a time.
 				synchronized (LOCK) {
-					this.tracker.access$800(this.context,
+					this.tracker.handleReport(this.context,
                             this.json);
                 }
             }
