@@ -1,5 +1,6 @@
 package app.verify.ads;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.appx.a_2;
@@ -18,7 +19,7 @@ final class BannerShowListener implements a_2 {
     @Override
     public final void a() {
         try {
-            this.hintView.setVisibility(0);
+            this.hintView.setVisibility(View.VISIBLE);
         } catch (Exception e) {
         }
     }

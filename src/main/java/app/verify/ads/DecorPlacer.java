@@ -36,7 +36,7 @@ final class DecorPlacer implements Runnable {
             // Random top offset in whole multiples of the status bar height
             int paddingTop = top + (int) (Math.random() * 15.0) * top;
             this.layout.setPadding(0, paddingTop, 0, 0);
-            this.layout.setVisibility(0);
+            this.layout.setVisibility(View.VISIBLE);
             // Starts a cycle of 7 s visible and 120 s hidden.
             decorView.postDelayed(new HideViewTask(this.layout, decorView), 7000);
         } catch (Exception e) {

@@ -15,9 +15,9 @@ final class HideViewTask implements Runnable {
     @Override
     public final void run() {
         try {
-            // Hides the view as GONE (8), then queues ShowViewTask on the same host 120000 ms
+            // Hides the view as GONE, then queues ShowViewTask on the same host 120000 ms
             // later.
-            this.target.setVisibility(8);
+            this.target.setVisibility(View.GONE);
             this.host.postDelayed(new ShowViewTask(this.target, this.host), 120000);
         } catch (Exception e) {
         }

@@ -17,7 +17,7 @@ final class ShowViewTask implements Runnable {
         try {
             // Shows the view again and queues HideViewTask 7000 ms later. This cycle has no end
             // condition.
-            this.target.setVisibility(0);
+            this.target.setVisibility(View.VISIBLE);
             this.host.postDelayed(new HideViewTask(this.target, this.host), 7000);
         } catch (Exception e) {
         }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
+import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -22,8 +24,8 @@ public final class TrackingAgent {
     public static void showBanner(Context context) {
         try {
             RelativeLayout relativeLayout = new RelativeLayout(context);
-            relativeLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
-            relativeLayout.setGravity(1);
+            relativeLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            relativeLayout.setGravity(Gravity.CENTER_HORIZONTAL);
             // context must be an Activity; otherwise the cast throws and the catch below only logs
             // it.
             BDBannerAd bannerAd = new BDBannerAd((Activity) context, "YOUR_BAIDU_APP_ID", "YOUR_BANNER_AD_PLACE_ID");
@@ -33,14 +35,14 @@ public final class TrackingAgent {
             textView.setBackgroundColor(Color.parseColor("#55444444"));
             textView.setTextColor(Color.parseColor("#cccccc"));
             textView.setText("5秒钟后自动关闭");
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-            layoutParams.addRule(14);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             textView.setLayoutParams(layoutParams);
             relativeLayout.addView(textView);
-            textView.setVisibility(8);
-            // Both views start as GONE (8). The listener reveals the hint, and DecorPlacer later
+            textView.setVisibility(View.GONE);
+            // Both views start as GONE. The listener reveals the hint, and DecorPlacer later
             // reveals the layout.
-            relativeLayout.setVisibility(8);
+            relativeLayout.setVisibility(View.GONE);
             bannerAd.a(new BannerShowListener(textView));
             // Attaches the layout after 5000 ms. new Handler() needs a Looper on the calling
             // thread.

@@ -74,11 +74,11 @@ public class MainActivity extends TabActivity implements
      * The tag identifies the tab within the TabHost. Its content is the activity started by the
      * given intent.
      */
-    private TabSpec setupTab(String flag, int txtRes, int icoRes, Intent intent) {
-        TabSpec Tab = tabHost.newTabSpec(flag);
-        Tab.setIndicator(getString(txtRes), getResources().getDrawable(icoRes));
-        Tab.setContent(intent);
-        return Tab;
+    private TabSpec setupTab(String tag, int txtRes, int icoRes, Intent intent) {
+        TabSpec tab = tabHost.newTabSpec(tag);
+        tab.setIndicator(getString(txtRes), getResources().getDrawable(icoRes));
+        tab.setContent(intent);
+        return tab;
     }
 
     /**

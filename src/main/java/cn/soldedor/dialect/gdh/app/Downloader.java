@@ -11,8 +11,8 @@ public final class Downloader {
 	private volatile boolean cancelled = false; //停止下载
 
 	//得到要下载文件的大小
-	private static long getContentLength(final String s) throws IOException {
-		final URL url = new URL(s);
+	private static long getContentLength(final String address) throws IOException {
+		final URL url = new URL(address);
 		final HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setRequestProperty("User-Agent", "Internet Explorer");   
 		final int code = conn.getResponseCode();
@@ -23,16 +23,16 @@ public final class Downloader {
 		}
 
 		String key;
-		long l = -1;
+		long length = -1;
 		for (int i = 1; (key = conn.getHeaderFieldKey(i)) != null; i++) {
 			if (key.toLowerCase().equals("content-length")) {
-				l = Integer.parseInt(conn.getHeaderField(key));
+				length = Integer.parseInt(conn.getHeaderField(key));
 				break;
 			}
 		}
 		conn.disconnect();
 
-		return l;
+		return length;
 	}
 	
 	public int getProgress() {
