@@ -10,29 +10,29 @@ import ikey.ayukyo.yueyuxd.R;
 
 final class FeedbackSubmitListener implements View.OnClickListener {
     final MainActivity activity;
-    private final EditText nameInput;
-    private final EditText contentInput;
+    private final EditText feedbackInput;
+    private final EditText contactInput;
     private final AlertDialog dialog;
 
-    FeedbackSubmitListener(final MainActivity a, final EditText nameInput, final EditText contentInput, final AlertDialog d) {
-        this.activity = a;
-		this.nameInput = nameInput;
-		this.contentInput = contentInput;
-		this.dialog = d;
+    FeedbackSubmitListener(final MainActivity activity, final EditText feedbackInput, final EditText contactInput, final AlertDialog dialog) {
+        this.activity = activity;
+		this.feedbackInput = feedbackInput;
+		this.contactInput = contactInput;
+		this.dialog = dialog;
     }
 
     @Override
     public final void onClick(final View v) {
-		final String username = this.nameInput.getText().toString();
-		if (username == null || "".equalsIgnoreCase(username)) {
+		final String feedback = this.feedbackInput.getText().toString();
+		if (feedback == null || "".equalsIgnoreCase(feedback)) {
 			DialogUtil.getInstance();
 			DialogUtil.showDialog(this.activity, R.string.feedback_content_isnull,
 					null, new int[] { R.string.ok });
 			return;
 		}
 		
-		final String content = this.contentInput.getText().toString();
-		MainActivity.sendFeedback(this.activity, username, content);
+		final String contact = this.contactInput.getText().toString();
+		MainActivity.sendFeedback(this.activity, feedback, contact);
 		this.dialog.dismiss();
 	}
 }
