@@ -9,9 +9,9 @@ final class DailyButtonTouchListener implements View.OnTouchListener {
     final DailyActivity activity;
     private final View view;
 
-    DailyButtonTouchListener(final DailyActivity a, final View v) {
-        this.activity = a;
-		this.view = v;
+    DailyButtonTouchListener(final DailyActivity activity, final View view) {
+        this.activity = activity;
+		this.view = view;
     }
 
     @Override

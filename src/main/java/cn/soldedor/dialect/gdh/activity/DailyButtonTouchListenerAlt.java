@@ -9,9 +9,9 @@ final class DailyButtonTouchListenerAlt implements View.OnTouchListener {
     final DailyActivity activity;
     private final View view;
 
-    DailyButtonTouchListenerAlt(final DailyActivity a, final View v) {
-        this.activity = a;
-		this.view = v;
+    DailyButtonTouchListenerAlt(final DailyActivity activity, final View view) {
+        this.activity = activity;
+		this.view = view;
     }
 
     @Override

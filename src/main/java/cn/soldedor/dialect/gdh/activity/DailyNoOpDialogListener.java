@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class DailyNoOpDialogListener implements DialogInterface.OnClickListener {
     final DailyActivity activity;
 
-    DailyNoOpDialogListener(final DailyActivity a) {
-        this.activity = a;
+    DailyNoOpDialogListener(final DailyActivity activity) {
+        this.activity = activity;
     }
 
     @Override

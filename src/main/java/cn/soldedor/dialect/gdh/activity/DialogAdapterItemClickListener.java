@@ -10,8 +10,8 @@ final class DialogAdapterItemClickListener implements AdapterView.OnItemClickLis
     final DialogActivity activity;
     private final DialogLineAdapter adapter;
 
-    DialogAdapterItemClickListener(final DialogActivity a, final DialogLineAdapter adapter) {
-        this.activity = a;
+    DialogAdapterItemClickListener(final DialogActivity activity, final DialogLineAdapter adapter) {
+        this.activity = activity;
 		this.adapter = adapter;
     }
 

@@ -8,8 +8,8 @@ import cn.soldedor.dialect.gdh.model.ThreeFieldRow;
 final class DialogItemClickListener implements AdapterView.OnItemClickListener {
     final DialogActivity activity;
 
-    DialogItemClickListener(final DialogActivity a) {
-        this.activity = a;
+    DialogItemClickListener(final DialogActivity activity) {
+        this.activity = activity;
     }
 
     @Override

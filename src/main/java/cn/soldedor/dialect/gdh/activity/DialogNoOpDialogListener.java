@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class DialogNoOpDialogListener implements DialogInterface.OnClickListener {
     final DialogActivity activity;
 
-    DialogNoOpDialogListener(final DialogActivity a) {
-        this.activity = a;
+    DialogNoOpDialogListener(final DialogActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -8,8 +8,8 @@ import cn.soldedor.dialect.gdh.data.DatabaseHelper;
 final class DialogPageChangeListener extends android.support.v4.view.ViewPager.SimpleOnPageChangeListener {
     final DialogActivity activity;
 
-    DialogPageChangeListener(final DialogActivity a) {
-        this.activity = a;
+    DialogPageChangeListener(final DialogActivity activity) {
+        this.activity = activity;
     }
 
     @Override

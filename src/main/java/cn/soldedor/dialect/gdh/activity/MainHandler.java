@@ -10,8 +10,8 @@ import ikey.ayukyo.yueyuxd.R;
 final class MainHandler extends Handler {
     final MainActivity activity;
 
-    MainHandler(final MainActivity a) {
-        this.activity = a;
+    MainHandler(final MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override

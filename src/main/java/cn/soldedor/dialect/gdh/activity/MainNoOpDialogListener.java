@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class MainNoOpDialogListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
     
-    MainNoOpDialogListener(final MainActivity a) {
-        this.activity = a;
+    MainNoOpDialogListener(final MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override

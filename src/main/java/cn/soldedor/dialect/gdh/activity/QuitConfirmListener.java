@@ -11,8 +11,8 @@ import cn.soldedor.dialect.gdh.app.DictApplication;
 final class QuitConfirmListener implements DialogInterface.OnClickListener {
     final Activity activity;
 
-    QuitConfirmListener(final Activity a) {
-        this.activity = a;
+    QuitConfirmListener(final Activity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -8,8 +8,8 @@ import cn.soldedor.dialect.gdh.app.DictService;
 final class ServiceStartDialogListener implements DialogInterface.OnClickListener {
     final MainHandler handler;
 
-    ServiceStartDialogListener(final MainHandler h) {
-        this.handler = h;
+    ServiceStartDialogListener(final MainHandler handler) {
+        this.handler = handler;
     }
 
     @Override
