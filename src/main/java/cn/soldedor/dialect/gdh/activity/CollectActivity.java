@@ -578,7 +578,7 @@ PlaybackCallback,TaskCallback{
     
 	private void refreshCollectList(){
 		 // Timing is only logged. It covers the four queries, not adapter binding.
-		 long t=System.currentTimeMillis();
+		 long start=System.currentTimeMillis();
 		 List results = null;
     	 List dailyList = DatabaseHelper.queryDaily();
     	if(dailyList!=null && dailyList.size()>0){
@@ -629,8 +629,8 @@ PlaybackCallback,TaskCallback{
     		results.add(result);
     	}
     	
-		long tmp=System.currentTimeMillis()-t;
-		Log.i("=======获取数据=======",tmp+"");
+		long elapsed=System.currentTimeMillis()-start;
+		Log.i("=======获取数据=======",elapsed+"");
 		
 		// results stays null when nothing is collected, and the adapter receives that null.
 		collectListAdapter.setGroups(results);

@@ -217,12 +217,13 @@ public class MainActivity extends TabActivity implements
     // Compares dotted versions part by part, a longer run of digits being the larger number, so
     // 1.10.0 is newer than 1.9.0. A missing part counts as 0.
     private static int compareVersions(final String first, final String second) {
-        final String[] a = first.split("\\.");
-        final String[] b = second.split("\\.");
-        for (int i = 0; i < Math.max(a.length, b.length); i++) {
-            final String x = i < a.length ? a[i] : "0";
-            final String y = i < b.length ? b[i] : "0";
-            final int order = x.length() != y.length() ? x.length() - y.length() : x.compareTo(y);
+        final String[] firstParts = first.split("\\.");
+        final String[] secondParts = second.split("\\.");
+        for (int i = 0; i < Math.max(firstParts.length, secondParts.length); i++) {
+            final String firstPart = i < firstParts.length ? firstParts[i] : "0";
+            final String secondPart = i < secondParts.length ? secondParts[i] : "0";
+            final int order = firstPart.length() != secondPart.length()
+                    ? firstPart.length() - secondPart.length() : firstPart.compareTo(secondPart);
             if (order != 0) {
                 return order;
             }

@@ -1,5 +1,6 @@
 package cn.soldedor.dialect.gdh.data;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
@@ -20,7 +21,7 @@ public final class DatabaseHelper {
 	private static final String DATABASE = "dictcn_gdh.ddb";
 
 	private static SQLiteDatabase open(String name) {
-		return DictApplication.getInstance().openOrCreateDatabase(name, 0, null);
+		return DictApplication.getInstance().openOrCreateDatabase(name, Context.MODE_PRIVATE, null);
 	}
 
 	/**

@@ -54,13 +54,13 @@ public final class HttpTask extends AsyncTask {
 				method = new HttpPost(url[0]);
 			}
 
-			HttpResponse r = client.execute(method);
-			int statCode = r.getStatusLine().getStatusCode();
+			HttpResponse response = client.execute(method);
+			int statCode = response.getStatusLine().getStatusCode();
 
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			// The body is read before the status check, so failed responses are downloaded in full
 			// and then dropped.
-			r.getEntity().writeTo(baos);
+			response.getEntity().writeTo(baos);
 
 			if (statCode == HttpStatus.SC_OK) {
 				return baos;
